@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CloudApiClient {
+	/** The cloud server (auth, cameras, firmware profiles and updates); one setting, like the update server's. */
+	public static String SERVER = "https://api.fusionnextinc.com";
+
 	/**
 	 * Registers a camera under the stored access token and returns false only when no usable JSON
 	 * came back or a retry step failed. Null fields are left out of the request but appear as
@@ -30,7 +33,7 @@ public class CloudApiClient {
 		if (!infoStrClt.equals(infoStr)) {
 			URL url = null;
 			try {
-				url = new URL("https://api.fusionnextinc.com/v3/cameras");
+				url = new URL(SERVER + "/v3/cameras");
 			}
 			catch (Exception e) {}
 
@@ -127,7 +130,7 @@ public class CloudApiClient {
 		if (!infoStrClt.equals(infoStr)) {
 			URL url = null;
 			try {
-				url = new URL("https://api.fusionnextinc.com/v3/devices");
+				url = new URL(SERVER + "/v3/devices");
 			}
 			catch (Exception e) {}
 
@@ -203,7 +206,7 @@ public class CloudApiClient {
 		try {
 			// The values go into the query string as given, without encoding, and a null becomes
 			// the literal "null".
-			url = new URL("https://api.fusionnextinc.com/v3/fw_profiles?manufacturer=" + manufactuer + "&model=" + model + "&platform=" + platform + "&platform_ver=" + platformVer);
+			url = new URL(SERVER + "/v3/fw_profiles?manufacturer=" + manufactuer + "&model=" + model + "&platform=" + platform + "&platform_ver=" + platformVer);
 		}
 		catch (Exception e) {}
 
@@ -272,7 +275,7 @@ public class CloudApiClient {
 		try {
 			// URL construction sits inside the try here, so a malformed id ends in the "fail"
 			// branch rather than requesting a null URL.
-			URL url = new URL("https://api.fusionnextinc.com/v3/fw_profiles/" + fwPrfId + "/fw_updates?sort=version&order=desc");
+			URL url = new URL(SERVER + "/v3/fw_profiles/" + fwPrfId + "/fw_updates?sort=version&order=desc");
 			String responseStr = HttpRequest.request(url, "GET", headers, null, 10000);
 			if (responseStr != null) {
 				jsonObj = new JSONObject(responseStr);
@@ -343,7 +346,7 @@ public class CloudApiClient {
 		}
 		JSONObject jsonObj = null;
 		try {
-			URL url = new URL("https://api.fusionnextinc.com/v3/auth");
+			URL url = new URL(SERVER + "/v3/auth");
 			String responseStr = HttpRequest.request(url, "POST", null, oauthParam, 10000);
 			if (responseStr != null) {
 				jsonObj = new JSONObject(responseStr);
@@ -407,7 +410,7 @@ public class CloudApiClient {
 			}
 			JSONObject jsonObj = null;
 			try {
-				URL url = new URL("https://api.fusionnextinc.com/v3/auth");
+				URL url = new URL(SERVER + "/v3/auth");
 				String responseStr = HttpRequest.request(url, "POST", null, oauthParam, 10000);
 				if (responseStr != null) {
 					jsonObj = new JSONObject(responseStr);
@@ -493,7 +496,7 @@ public class CloudApiClient {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Authorization", "Bearer " + authToken);
 		try {
-			URL url = new URL("https://api.fusionnextinc.com/v3/clients/" + clientIdClt);
+			URL url = new URL(SERVER + "/v3/clients/" + clientIdClt);
 			String responseStr = HttpRequest.request(url, "GET", headers, null, 10000);
 			if (responseStr != null) {
 				jsonObj = new JSONObject(responseStr);
@@ -540,7 +543,7 @@ public class CloudApiClient {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Authorization", "Bearer " + authToken);
 		try {
-			URL url = new URL("https://api.fusionnextinc.com/v3/clients/" + clientIdClt + "/permissions");
+			URL url = new URL(SERVER + "/v3/clients/" + clientIdClt + "/permissions");
 			String responseStr = HttpRequest.request(url, "GET", headers, null, 10000);
 			if (responseStr != null) {
 				jsonObj = new JSONObject(responseStr);

@@ -152,6 +152,8 @@ public class retrycmd implements Runnable{
     public String logTag = "Type_S_Drive";
     public String logPrefix = "retrycmd - ";
     public static int count_falg = 0;
+    /** The update server (firmware and app-version queries); one setting, like MainActivity2.IP_ADDRESS. */
+    public static String UPDATE_SERVER = "https://kota.kalayservice.com";
     public  static Activity common_activity;
     public AlertDialog newApkDialog;
     public AlertDialog networkDialog;
@@ -298,7 +300,7 @@ public class retrycmd implements Runnable{
                     }
                     else {
                         Request request = new Request.Builder()
-                                .url("https://kota.kalayservice.com/ota/GET/i/WIPHK/Type_S_Drive_JP/Dash_Cam_360_04_JP")
+                                .url(UPDATE_SERVER + "/ota/GET/i/WIPHK/Type_S_Drive_JP/Dash_Cam_360_04_JP")
                                 .build();
                         // The request runs on the HTTP client's own thread. This worker moves to
                         // the next command without waiting for the reply.
@@ -909,7 +911,7 @@ public class retrycmd implements Runnable{
                         break;
                     Log.e(logTag, logPrefix + "retry " + count_falg);
                     Request versionRequest = new Request.Builder()
-                            .url("https://kota.kalayservice.com/ota/GET/i/WIPHK/Type_S_Drive_JP/Compare_Version")
+                            .url(UPDATE_SERVER + "/ota/GET/i/WIPHK/Type_S_Drive_JP/Compare_Version")
                             .build();
                     httpClient = new OkHttpClient()
                             .newBuilder()
