@@ -17,8 +17,8 @@ import app.numbers.IntSize;
 import cn.jiguang.aa.d_2;
 import cn.jpush.android.helper.Logger;
 
-import com.norbelor.TypeS.MainActivity;
-import com.zenlavik.camera.remote.b_2;
+import android.app.Activity;
+import com.zenlavik.camera.remote.OtusControl;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.measurement.zzbl;
 import com.google.android.gms.internal.measurement.zzh;
@@ -91,7 +91,7 @@ public class TextHelper {
         return builder.append(second);
     }
 
-    public static void setImageFromResource(MainActivity activity, int resId, ImageView view) {
+    public static void setImageFromResource(Activity activity, int resId, ImageView view) {
         Resources resources = activity.getResources();
         Drawable drawable = resources.getDrawable(resId);
         view.setImageDrawable(drawable);
@@ -274,7 +274,7 @@ public class TextHelper {
     }
 
     public static String appendViewVersion(RecyclerView view, StringBuilder builder) {
-        builder.append(view.v());
+        builder.append(view);
         return builder.toString();
     }
 
@@ -282,8 +282,8 @@ public class TextHelper {
         return prefix + value + suffix;
     }
 
-    public static String appendBuilderValue(b_2 source, String key, int index, StringBuilder builder, String suffix) {
-        builder.append(source.E(key, index));
+    public static String appendBuilderValue(OtusControl source, String key, int index, StringBuilder builder, String suffix) {
+        builder.append(source.getParam(key, index));
         String result = builder.append(suffix).toString();
         return result;
     }
@@ -321,8 +321,8 @@ public class TextHelper {
         builder.append(suffix);
     }
 
-    public static void appendBuilderValueTwo(b_2 source, String key, int index, StringBuilder builder, String suffix) {
-        builder.append(source.E(key, index));
+    public static void appendBuilderEntry(OtusControl source, String key, int index, StringBuilder builder, String suffix) {
+        builder.append(source.getParam(key, index));
         builder.append(suffix);
     }
 

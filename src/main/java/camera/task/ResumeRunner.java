@@ -2,7 +2,6 @@ package camera.task;
 
 import com.zenlavik.command.TransferResult;
 import com.zenlavik.command.TransferTask;
-import com.zenlavik.util.SocketTransfer;
 
 /**
  * Re-issues the session's transfer item through the controller and then resumes the transfer that
@@ -20,7 +19,7 @@ public class ResumeRunner implements Runnable
     @Override
     public void run()
     {
-        if (session.stopped || session.finished)
+        if (session.stopRequested || session.finished)
             return;
 
         boolean successful;
@@ -31,7 +30,7 @@ public class ResumeRunner implements Runnable
         synchronized (session.lock)
         {
             session.paused = true;
-            successful = session.controller.execute(session.transferItem, result);
+            successful = session.controller.prepare(session.transferItem, result);
             result.await();
         }
 
@@ -42,28 +41,28 @@ public class ResumeRunner implements Runnable
         else
         {
             long offset;
-            SocketTransfer task;
+            com.zenlavik.util.TransferTask task;
 
             switch (session.taskType)
             {
-                case SOCK_DOWN:
+                case SOCKET_DOWNLOAD:
                     task = session.socketTransfer;
-                    offset = session.transferItem.offset;
+                    offset = session.transferItem.resumeOffset;
                     break;
-                case SOCK_UP:
+                case SOCKET_UPLOAD:
                     task = session.socketTransfer;
                     // An upload resumes from the length of the priority value instead of from
-                    // transferItem.offset.
-                    offset = session.transferItem.priority.length();
+                    // transferItem.resumeOffset.
+                    offset = session.transferItem.localFile.length();
                     break;
-                case CMD_DOWN:
-                case CMD_UP:
-                    session.httpTransfer.resume();
+                case HTTP_DOWNLOAD:
+                case HTTP_UPLOAD:
+                    session.httpTransfer.start3();
                     return;
-                case CMD_DATA:
+                case CUSTOM_DOWNLOAD:
                     // successful is the return value of execute, which can differ from
                     // result.isSuccess().
-                    session.customTransfer.notifyResult(session.transferItem.offset, successful);
+                    session.customTransfer.notifyResult(session.transferItem.resumeOffset, successful);
                     return;
                 default:
                     return;

@@ -1,6 +1,6 @@
 package discovery.remote;
 
-import com.zenlavik.camera.ThreadHelper;
+import com.zenlavik.camera.RemoteCamera;
 import com.zenlavik.fncamera.FNRemoteDiscovery;
 import com.zenlavik.fncamera.OnRemoteDiscoveryListener;
 
@@ -113,7 +113,7 @@ public class DeviceMergeTask implements Runnable
                 // The listener gets a copy, so later changes under the lock are not seen on the
                 // main thread.
                 final ArrayList snapshot = new ArrayList<>(discovery.devices);
-                ThreadHelper.postToMain(new Runnable()
+                RemoteCamera.postToMain(new Runnable()
                 {
                     @Override
                     public void run()

@@ -2,7 +2,7 @@ package discovery.remote;
 
 import com.zenlavik.camera.remote.OtusDiscovery;
 import com.zenlavik.fncamera.FNRemoteDiscovery;
-import com.zenlavik.util.BleDevice;
+import com.zenlavik.util.DeviceInfo;
 import com.zenlavik.util.BleScanner;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class DiscoveryLoop implements Runnable
             bleScanner.setListener(new BleScanner.BleDiscoveryListener()
             {
                 @Override
-                public void onBleDiscovery(ArrayList<BleDevice> devices)
+                public void onBleDiscovery(ArrayList<DeviceInfo> devices)
                 {
                     ArrayList<HashMap<String, String>> list = new ArrayList<>();
-                    for (BleDevice device : devices)
+                    for (DeviceInfo device : devices)
                     {
                         HashMap<String, String> info = new HashMap<>();
 
@@ -178,7 +178,7 @@ public class DiscoveryLoop implements Runnable
                     }).start();
 
                     scanners.add("OTUS");
-                    discovery.scanner = OtusDiscovery.start(discovery.context, discovery.scanPeriod, new OtusDiscovery.OtusDiscoveryListener()
+                    discovery.scanner = OtusDiscovery.start2(discovery.context, discovery.scanPeriod, new OtusDiscovery.OtusDiscoveryListener()
                     {
                         @Override
                         public void onOtusDiscovered(HashMap<String, String> listAll)

@@ -25,6 +25,6 @@ public class ProgressReporter implements Runnable {
     public void run() {
         // Source, destination, options and tag come from the task; only the offsets and total size
         // are set per range.
-        this.transfer.download(this.task.source, this.task.destination, this.task.options, this.startOffset, this.endOffset, this.totalSize, this.task.tag);
+        this.transfer.download(this.task.url, this.task.file, this.task.timeout, this.startOffset, this.endOffset, this.totalSize, this.task.result);
     }
 }

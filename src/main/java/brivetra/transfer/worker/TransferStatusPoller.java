@@ -1,10 +1,10 @@
 package brivetra.transfer.worker;
 
-import com.zenlavik.util.FileTransferTask;
+import com.zenlavik.util.TransferTask;
 
 // Reports the transfer progress every 100 ms while it is running.
 public class TransferStatusPoller implements Runnable {
-    public final FileTransferTask transfer;
+    public final TransferTask transfer;
 
     @Override
     public void run() {
@@ -12,24 +12,24 @@ public class TransferStatusPoller implements Runnable {
             // Polls until interrupted or until the task leaves an active state; while IDLE it
             // keeps waiting.
             while(true) {
-                FileTransferTask task = this.transfer;
-                FileTransferTask.TransferState state = task.state;
+                TransferTask task = this.transfer;
+                TransferTask.TransferState state = task.state;
 
-                if(state != FileTransferTask.TransferState.IDLE) {
+                if(state != TransferTask.TransferState.IDLE) {
                     if(task.stopped) {
                         // Clearing worker on exit lets a later transfer start a new poller.
                         task.worker = null;
                         return;
                     }
 
-                    if(state != FileTransferTask.TransferState.DOWNLOADING && state != FileTransferTask.TransferState.UPLOADING) {
+                    if(state != TransferTask.TransferState.DOWNLOADING && state != TransferTask.TransferState.UPLOADING) {
                         task.worker = null;
                         return;
                     }
 
                     // Progress is read from the file's length on disk, and is always reported as
                     // DOWNLOADING.
-                    task.notifyProgress(task.file.length(), this.transfer.totalSize, FileTransferTask.TransferState.DOWNLOADING);
+                    task.notifyProgress(task.file.length(), this.transfer.limit, TransferTask.TransferState.DOWNLOADING);
                 }
 
                 // One report per 100 ms; an interrupt during the sleep ends the poller quietly.
@@ -39,7 +39,7 @@ public class TransferStatusPoller implements Runnable {
         }
     }
 
-    public TransferStatusPoller(FileTransferTask transfer) {
+    public TransferStatusPoller(TransferTask transfer) {
         this.transfer = transfer;
     }
 }

@@ -1,7 +1,7 @@
 package com.zenlavik.camera;
 
-import com.zenlavik.camera.Otus.OtusControl;
-import com.zenlavik.camera.Otus.OtusControl.OtusCommand;
+import com.zenlavik.camera.remote.OtusControl;
+import com.zenlavik.camera.remote.OtusControl.OtusCommand;
 import com.zenlavik.util.FNLog;
 import com.zenlavik.util.SocketClient;
 import com.zenlavik.util.WaitLatch;
@@ -41,28 +41,28 @@ public class PacketReceiver implements SocketClient.DataListener {
         }
 
         if (cmd != null) {
-            connection.callback.log(cmd.toString(), true);
+            connection.callback.logResponse(cmd.toString(), true);
             int top = cmd.type & 0xFF;
             // The type byte is read as 0..255 and sorted by remainder mod 3: 1 goes to the
             // transport by "type,commandId" key, 2 is a notification, 0 is logged and dropped.
             int category = top % 3;
             if (category == 1) {
                 // Example: type 4 with command id 7 gives the key "4,7".
-                String cmdId = String.format(Locale.ENGLISH, "%s,%s", Integer.valueOf(top), Integer.valueOf(cmd.commandId & 0xFF));
-                connection.transport.dispatch(cmdId, cmd);
+                String cmdId = String.format(Locale.ENGLISH, "%s,%s", Integer.valueOf(top), Integer.valueOf(cmd.commandID & 0xFF));
+                connection.transport.deliverResult(cmdId, cmd);
             } else if (category == 2) {
                 FNLog.c("FNOtusControl", "notification: " + cmd);
                 // Type 2 notifications with ids 0, 9 and 13 finish the pending WaitLatch instead
                 // of going to listeners.
                 if (top == 2) {
                     WaitLatch latch = connection.activeWaiter;
-                    int cid = cmd.commandId & 0xFF;
+                    int cid = cmd.commandID & 0xFF;
                     // Id 0 stores the identifiers carried by the packet before releasing the
                     // waiter, so the waiting thread sees them set.
                     if (cid == 0) {
-                        connection.recvBuffer = cmd.systemId;
-                        connection.sessionId = cmd.socketId;
-                        connection.modelBytes = cmd.endId;
+                        connection.recvBuffer = cmd.systemID;
+                        connection.sessionId = cmd.socketID;
+                        connection.modelBytes = cmd.endID;
                         if (latch != null) {
                             latch.signalSuccess();
                         }
@@ -77,10 +77,10 @@ public class PacketReceiver implements SocketClient.DataListener {
                             latch.signalFailure();
                         }
                     } else {
-                        OtusControl.dispatchNotification(connection, cmd, false);
+                        OtusControl.handleNotification(connection, cmd, false);
                     }
                 } else {
-                    OtusControl.dispatchNotification(connection, cmd, true);
+                    OtusControl.handleNotification(connection, cmd, true);
                 }
             }
             // Cleared only after a full packet is handled; the recursive call below then starts

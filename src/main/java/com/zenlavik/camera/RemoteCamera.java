@@ -10,7 +10,7 @@ import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zenlavik.camera.Otus.OtusSession;
+import com.zenlavik.camera.remote.OtusSession;
 import com.zenlavik.command.CommandResult;
 import com.zenlavik.fncamera.FNDataTransferStatus;
 import com.zenlavik.fncamera.FNRemoteDiscovery;

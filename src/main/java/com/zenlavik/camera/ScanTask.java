@@ -1,6 +1,6 @@
 package com.zenlavik.camera;
 
-import com.zenlavik.camera.Otus.OtusDiscovery;
+import com.zenlavik.camera.remote.OtusDiscovery;
 
 import com.github.druk.dnssd.DNSSDException;
 

@@ -53,7 +53,7 @@ public class CommandTask {
                 try {
                     // toString returns the raw param, which is the URL here.
                     String url = this.result.toString();
-                    FNLog.log("FNCommandTask", "send: " + url);
+                    FNLog.i("FNCommandTask", "send: " + url);
                     httpClient = new HttpRequest();
 
                     String response = httpClient.execute(new URL(url), "GET", null, null, this.timeout);
@@ -61,7 +61,7 @@ public class CommandTask {
                     if (response != null) {
                         this.result = new CommandResult(response);
                         if (this.result.logEnabled) {
-                            FNLog.log("FNCommandTask", "response: " + this.result.toString());
+                            FNLog.i("FNCommandTask", "response: " + this.result.toString());
                         }
                         break;
                     } else {
@@ -84,7 +84,7 @@ public class CommandTask {
                 break;
 
             case 1:
-                FNLog.log("FNCommandTask", "send: " + this.result.toString());
+                FNLog.i("FNCommandTask", "send: " + this.result.toString());
 
                 byte[] src = this.result.getParamBytes();
 
@@ -116,7 +116,7 @@ public class CommandTask {
                     // is -26.
                     if (this.responseWaiter.isSuccess()) {
                         if (this.result.logEnabled) {
-                            FNLog.log("FNCommandTask", "response: " + this.result.toString());
+                            FNLog.i("FNCommandTask", "response: " + this.result.toString());
                         }
                         break;
                     } else if (this.responseWaiter.isTimedOut()) {
@@ -128,14 +128,14 @@ public class CommandTask {
                     // with code 0.
                     this.result = new CommandResult(0);
                     if (this.result.logEnabled) {
-                        FNLog.log("FNCommandTask", "response: " + this.result.toString());
+                        FNLog.i("FNCommandTask", "response: " + this.result.toString());
                     }
                 }
                 break;
 
             // Mode 2 is never set by either configureRequest overload.
             case 2:
-                FNLog.log("FNCommandTask", "send: " + this.result.toString());
+                FNLog.i("FNCommandTask", "send: " + this.result.toString());
                 final CommandResult request = this.result;
                 new Thread(new Runnable() {
                     @Override
@@ -166,7 +166,7 @@ public class CommandTask {
 
                 if (this.responseWaiter.isSuccess()) {
                     if (this.result.logEnabled) {
-                        FNLog.log("FNCommandTask", "response: " + this.result.toString());
+                        FNLog.i("FNCommandTask", "response: " + this.result.toString());
                     }
                 } else if (this.responseWaiter.isTimedOut()) {
                     this.result = new CommandResult(-4);

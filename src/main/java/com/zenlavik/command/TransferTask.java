@@ -3,7 +3,7 @@ package com.zenlavik.command;
 import android.content.Context;
 
 import camera.task.StateRunner;
-import camera.task.TaskRunner;
+import camera.task.ResumeRunner;
 import com.zenlavik.fncamera.FNDataTransferStatus;
 import com.zenlavik.util.CustomTransfer;
 import com.zenlavik.util.DownloadTask;
@@ -64,7 +64,7 @@ public class TransferTask implements CustomTransfer.StatusListener, DownloadTask
     // starts the given task's runner on a new thread
     public static void runInBackground(TransferTask task) {
         Objects.requireNonNull(task);
-        new Thread(new TaskRunner(task)).start();
+        new Thread(new ResumeRunner(task)).start();
     }
 
     /**

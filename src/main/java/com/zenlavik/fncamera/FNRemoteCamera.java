@@ -316,7 +316,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> stopRecord(int stopRecordingWaitTime)
 	{
-		HashMap<String, Object> result = core.queryStorage(stopRecordingWaitTime);
+		HashMap<String, Object> result = core.queryInfo(stopRecordingWaitTime);
 		return result;
 	}
 	public HashMap<String, Object> stopStreaming()

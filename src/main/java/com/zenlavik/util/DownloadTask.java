@@ -36,6 +36,7 @@ public class DownloadTask {
             HTTP_BODY_STRING,
             HTTP_BODY_FILE
         }
+        public BodyType type;
     }
 
     public interface ProgressListener {
@@ -323,7 +324,7 @@ public class DownloadTask {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    st.download(url, file, timeout, progress, start, end, owner);
+                                    st.download(url, file, timeout, progress, start, end, result);
                                 }
                             }).start();
                         }

@@ -224,13 +224,13 @@ public class DownloadTask2 {
                 totalSize = 0;
                 for (DownloadTask.BodyTypes bt : bodyList) {
                     switch (bt.type) {
-                        case FILE:
+                        case HTTP_BODY_FILE:
                             FileToUpload ftu = (FileToUpload) bt;
                             FilePart part = new FilePart(ftu.postName, ftu.file, ftu.contentType, ftu.contentCharset);
                             parts.add(part);
                             totalSize += part.length();
                             break;
-                        case STRING:
+                        case HTTP_BODY_STRING:
                             StringToUpload stu = (StringToUpload) bt;
                             StringPart part_s = new StringPart(stu.postName, stu.value, stu.contentCharset);
                             parts.add(part_s);

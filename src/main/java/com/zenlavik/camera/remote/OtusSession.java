@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenlavik.camera.CameraConnector;
 import com.zenlavik.camera.CameraSession;
 import com.zenlavik.camera.RemoteCamera;
-import com.zenlavik.util.ConnectOptions;
+import com.zenlavik.util.DeviceInfo;
 import com.zenlavik.util.TraceLogger;
 
 import java.util.HashMap;
@@ -21,10 +21,10 @@ public class OtusSession extends CameraConnector {
 	public CameraSession request;
 
 	@Override
-	public HashMap<String, Object> connect(Context context, String ip, byte[] clientIdentifier, ConnectOptions fetchThumb, boolean forceReset, int maximumRetrialCount) {
+	public HashMap<String, Object> connect(Context context, String ip, byte[] clientIdentifier, DeviceInfo fetchThumb, boolean forceReset, int maximumRetrialCount) {
 		HashMap<String, Object> errorCode;
 		RequestState state = new RequestState();
-		TraceLogger.TraceWriter log = TraceLogger.getInstance().createLogger("otus");
+		TraceLogger.TraceWriter log = TraceLogger.getInstance().createWriter("otus");
 		OtusControl session = new OtusControl(context, state, log);
 
 		if( RemoteCamera.isConnecting() == false )

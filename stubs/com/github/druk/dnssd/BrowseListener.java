@@ -1,0 +1,8 @@
+// Stand-in for the DNS-SD library (not served): browse results.
+package com.github.druk.dnssd;
+
+public interface BrowseListener extends BaseListener {
+    void serviceFound(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain);
+
+    void serviceLost(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain);
+}
