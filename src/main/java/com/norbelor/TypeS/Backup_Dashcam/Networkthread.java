@@ -138,7 +138,7 @@ public class Networkthread implements Runnable {
                                             RelativeLayout.LayoutParams layoutlayoutParamsPlayer = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
                                             activity.belriNoVideoViewLayout.addView( activity.playerView, 0 );
                                             activity.playerView.setLiveDecoding( true );
-                                            Uri liveuri = Uri.parse( "rtsp://192.168.1.1/live1.sdp" );
+                                            Uri liveuri = Uri.parse( "rtsp://" + MainActivity2.IP_ADDRESS + "/live1.sdp" );
                                             activity.playerView.play( liveuri );
                                             if (activity.playerView.isPlaying()) {
                                                 activity.playerView.getVRLibrary().switchInteractiveMode( activity, 2 );
