@@ -502,7 +502,7 @@ public class AlbumActivity extends AppCompatActivity {
             public void run() {
                 int error_code = 0;
                 boolean retry = false;
-                cameraIp = "192.168.1.1";
+                cameraIp = MainActivity2.IP_ADDRESS;
                 HashMap<String, Object> obj = ((ExampleApplication)getApplication()).mCamera.connect(cameraIp, true);
                 ((ExampleApplication)getApplication()).connect = obj;
                 error_code = (int) obj.get("errorCode");
@@ -2028,6 +2028,7 @@ public class AlbumActivity extends AppCompatActivity {
 
     }
     public class DisconnectReceiver extends BroadcastReceiver {
+        public final AlbumActivity albumActivity = AlbumActivity.this;
         DisconnectReceiver() {
 
         }

@@ -329,7 +329,7 @@ public class DateActivity extends AppCompatActivity {
                             }
                         });
                     }else {
-                        System.out.println(TextHelper.newBuilder("errrrrrrrrr").append(resultMulirl.get("errorCode")).toString());
+                        System.out.println(TextHelper.newBuilderWith("errrrrrrrrr").append(resultMulirl.get("errorCode")).toString());
                         if (resultMulirl.get("errorCode").equals(-13)) {
                             runOnUiThread(new Runnable() {
                                 @Override

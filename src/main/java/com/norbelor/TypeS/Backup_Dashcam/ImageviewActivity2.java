@@ -128,10 +128,10 @@ public class ImageviewActivity2 extends AppCompatActivity {
      * keeps the result of the last connect.
      */
     public void connect_try(){
-        ArrayList<HashMap<String,Object>> deviceList =    MainActivity2.mCameraDiscovery.scanAllDevice(1000);
+        ArrayList<HashMap<String,String>> deviceList =    MainActivity2.mCameraDiscovery.scanAllDevice(1000);
         Log.i(TAG, "deviceList: "+deviceList);
 
-        for(HashMap<String, Object> foundCamera: deviceList) {
+        for(HashMap<String, String> foundCamera: deviceList) {
             IP_ADDRESS = (String) foundCamera.get("IP");
 
             if (IP_ADDRESS == null) {

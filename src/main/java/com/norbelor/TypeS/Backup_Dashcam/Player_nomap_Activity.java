@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.command.PlayerNomapStartTask;
+import app.command.PlayerStartTask;
 import app.util.TextHelper;
 
 import com.norbelor.TypeS.R;
@@ -77,6 +78,18 @@ public class Player_nomap_Activity extends AppCompatActivity {
     public SmbRandomAccessFile smbAccessFile;
     public int playState = 0;
     public static void showLoading(final Player_nomap_Activity activity){
+        if (activity instanceof PlayerActivity) {
+            final PlayerActivity player = (PlayerActivity) activity;
+            activity.runOnUiThread(new PlayerStartTask(player));
+            // The controls of this screen act on videoView.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    player.videoView = player.vrVideoView;
+                }
+            });
+            return;
+        }
         activity.runOnUiThread(new PlayerNomapStartTask(activity));
     }
 
@@ -465,7 +478,7 @@ public class Player_nomap_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String android_ap = "192.168.1.1";
+                    String android_ap = MainActivity2.IP_ADDRESS;
                     SmbSession.logon(UniAddress.getByName(android_ap), new NtlmPasswordAuthentication(android_ap, "guest", "guest"));
                 } catch (UnknownHostException e) {
                     e.printStackTrace();

@@ -119,7 +119,7 @@ public class VidoSettingActivity extends AppCompatActivity {
      */
     public static void sendParkRecord(VidoSettingActivity activity, String type, String value) {
 
-        if (!activity.parkRecordGroup.equals(value)) {
+        if (!activity.park_recrod.equals(value)) {
             activity.runOnUiThread(new VideoPanelShowTask(activity));
             activity.runOnWorkThread(new VideoParkRecordTask(activity, type, value));
             return;

@@ -60,10 +60,10 @@ import org.json.JSONObject;
  */
 
 public class retrycmd implements Runnable{
-    class VersionCheckCallback implements Callback {
+    class AppVersionCheckCallback implements Callback {
         final retrycmd outer;
 
-        VersionCheckCallback(retrycmd owner) {
+        AppVersionCheckCallback(retrycmd owner) {
             outer = owner;
         }
         @Override
@@ -723,10 +723,10 @@ public class retrycmd implements Runnable{
                     File file = null;
                     SmbFile smbFile;
                     try {
-                        UniAddress myUrl = UniAddress.getByName("192.168.1.1");
+                        UniAddress myUrl = UniAddress.getByName(MainActivity2.IP_ADDRESS);
                         NtlmPasswordAuthentication auth;
                         // guest/guest
-                        auth = new NtlmPasswordAuthentication("192.168.1.1", "guest", "guest");
+                        auth = new NtlmPasswordAuthentication(MainActivity2.IP_ADDRESS, "guest", "guest");
                         SmbSession.logon(myUrl, auth);
                         File list = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download/");
                         if(!list.exists())
@@ -739,7 +739,7 @@ public class retrycmd implements Runnable{
                         e.printStackTrace();
                     }
                     try {
-                        smbFile = new SmbFile("smb://192.168.1.1/share/OTA/");
+                        smbFile = new SmbFile("smb://" + MainActivity2.IP_ADDRESS + "/share/OTA/");
                         smbFile.mkdir();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -749,7 +749,7 @@ public class retrycmd implements Runnable{
                     SmbFileOutputStream smbos = null;
                     BufferedInputStream bis = null;
                     try {
-                        smbos = new SmbFileOutputStream("smb://192.168.1.1/share/OTA/" + otaFileName , false);
+                        smbos = new SmbFileOutputStream("smb://" + MainActivity2.IP_ADDRESS + "/share/OTA/" + otaFileName , false);
                         bis = new BufferedInputStream(new FileInputStream(file));
                         // The file is copied in 64 KiB chunks. Each chunk is flushed before the
                         // next read.
@@ -813,7 +813,7 @@ public class retrycmd implements Runnable{
                     HashMap<String, Object> getSessionHolder = ((ExampleApplication) systemSettingActivity.getApplication()).mCamera.sessionHolder();
                     if (!getSessionHolder.get("errorCode").equals(0)) {
 
-                        ((ExampleApplication) systemSettingActivity.getApplication()).mCamera.connect("192.168.1.1", true);
+                        ((ExampleApplication) systemSettingActivity.getApplication()).mCamera.connect(MainActivity2.IP_ADDRESS, true);
                     }
                     // The buffer has 4 fixed leading bytes plus commandPayload, one byte per char.
                     // Each char keeps only its low 8 bits. A payload longer than 32 chars runs
@@ -864,7 +864,7 @@ public class retrycmd implements Runnable{
                             systemSettingActivity.ota_update_group.setVisibility(View.INVISIBLE);
                             systemSettingActivity.ota_update.setVisibility(View.INVISIBLE);
                             systemSettingActivity.ready_to_update.setVisibility(View.INVISIBLE);
-                            SettingActivity2.SettingActivity2_obj.finish();
+                            SettingActivity2.this_obj_value.finish();
                             MainActivity2.this_obj_value.connect_ssid.equals("");
                             MainActivity2.this_obj_value.enter_passwd_sec.set(10);
                             MainActivity2.this_obj_value.ota_falg = true;
@@ -882,8 +882,8 @@ public class retrycmd implements Runnable{
                     System.setProperty("jcifs.smb.client.soTimeout", "3000");
                     System.setProperty("jcifs.smb.client.responseTimeout", "3000");
                     try {
-                        UniAddress address = UniAddress.getByName("192.168.1.1");
-                        NtlmPasswordAuthentication guestAuth = new NtlmPasswordAuthentication("192.168.1.1", "guest", "guest");
+                        UniAddress address = UniAddress.getByName(MainActivity2.IP_ADDRESS);
+                        NtlmPasswordAuthentication guestAuth = new NtlmPasswordAuthentication(MainActivity2.IP_ADDRESS, "guest", "guest");
                         try {
                             SmbSession.logon(address, guestAuth);
                         } catch (SmbException e) {
@@ -893,7 +893,7 @@ public class retrycmd implements Runnable{
                         e.printStackTrace();
                     }
                     try {
-                        new SmbFile("smb://192.168.1.1/share/OTA/").mkdir();
+                        new SmbFile("smb://" + MainActivity2.IP_ADDRESS + "/share/OTA/").mkdir();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (SmbException e) {
@@ -1063,7 +1063,7 @@ public class retrycmd implements Runnable{
                                                     // A group entry is made once per key. Every matching
                                                     // file is then added to that group.
                                                     for(int n = 0;n< albumActivity.mItemcarface_obj.size();n++) {
-                                                        if (!albumActivity.mItemcarface_obj.get(n).isSection()) {
+                                                        if (albumActivity.mItemcarface_obj.get(n).isSection() == 0) {
                                                             if (("" + path_folder + name_split[0]).equals(((file) albumActivity.mItemcarface_obj.get(n)).sc_page)) {
                                                                 booelan = true;
                                                             }
@@ -1074,9 +1074,9 @@ public class retrycmd implements Runnable{
                                                         albumActivity.mItemcarface_obj.add(newFile);
                                                     }
                                                     for(int n = 0;n< albumActivity.mItemcarface_obj.size();n++) {
-                                                        if (!albumActivity.mItemcarface_obj.get(n).isSection()) {
+                                                        if (albumActivity.mItemcarface_obj.get(n).isSection() == 0) {
                                                             if (("" + path_folder + name_split[0]).equals(((file) albumActivity.mItemcarface_obj.get(n)).sc_page)) {
-                                                                ((file) albumActivity.mItemcarface_obj.get(n)).m_file_data.add(new file_data(path_folder,name, path,temp));
+                                                                ((file) albumActivity.mItemcarface_obj.get(n)).m_file_data.add(new file_data(path_folder,name, path,(HashMap) temp));
                                                             }
                                                         }
                                                     }
@@ -1103,7 +1103,7 @@ public class retrycmd implements Runnable{
                                             if (!file_name[0].equals(".") && file_name[file_name.length - 1].indexOf(".mp4") != -1) {
                                                 boolean booelan = false;
                                                 for(int i = 0;i< albumActivity.mItemcarface_obj.size();i++) {
-                                                    if (!albumActivity.mItemcarface_obj.get(i).isSection()) {
+                                                    if (albumActivity.mItemcarface_obj.get(i).isSection() == 0) {
                                                         if (("" + path_folder + file_name[0]).equals(((file) albumActivity.mItemcarface_obj.get(i)).sc_page)) {
                                                             booelan = true;
                                                         }
@@ -1114,9 +1114,9 @@ public class retrycmd implements Runnable{
                                                     albumActivity.mItemcarface_obj.add(newFile);
                                                 }
                                                 for(int i = 0;i< albumActivity.mItemcarface_obj.size();i++) {
-                                                    if (!albumActivity.mItemcarface_obj.get(i).isSection()) {
+                                                    if (albumActivity.mItemcarface_obj.get(i).isSection() == 0) {
                                                         if (("" + path_folder + file_name[0]).equals(((file) albumActivity.mItemcarface_obj.get(i)).sc_page)) {
-                                                            ((file) albumActivity.mItemcarface_obj.get(i)).m_file_data.add(new file_data(path_folder, filename, path,temp));
+                                                            ((file) albumActivity.mItemcarface_obj.get(i)).m_file_data.add(new file_data(path_folder, filename, path,(HashMap) temp));
                                                         }
                                                     }
                                                 }
@@ -1265,7 +1265,7 @@ public class retrycmd implements Runnable{
 
                     HashMap<String, Object> getSessionHolder = ((ExampleApplication) album_var.getApplication()).mCamera.sessionHolder();
                     if (!getSessionHolder.get("errorCode").equals(0)) {
-                        ((ExampleApplication) album_var.getApplication()).mCamera.connect("192.168.1.1", true);
+                        ((ExampleApplication) album_var.getApplication()).mCamera.connect(MainActivity2.IP_ADDRESS, true);
                     }
                     // The session is checked again after the reconnect attempt. If it still fails,
                     // the activity callback runs here as well as on the UI thread below.
@@ -1296,7 +1296,7 @@ public class retrycmd implements Runnable{
                 case getsetting_flag:
                     HashMap<String, Object> getSessionHolder2 = ((ExampleApplication) settingActivity.getApplication()).mCamera.sessionHolder();
                     if (!getSessionHolder2.get("errorCode").equals(0)) {
-                        ((ExampleApplication) settingActivity.getApplication()).mCamera.connect("192.168.1.1", true);
+                        ((ExampleApplication) settingActivity.getApplication()).mCamera.connect(MainActivity2.IP_ADDRESS, true);
                     }
                     getSessionHolder2 = ((ExampleApplication) settingActivity.getApplication()).mCamera.sessionHolder();
                     // If reconnecting fails, the camera is disconnected and the settings screen

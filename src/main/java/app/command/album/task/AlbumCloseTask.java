@@ -1,4 +1,4 @@
-package app.command;
+package app.command.album.task;
 
 import android.util.Log;
 
@@ -13,10 +13,10 @@ import java.util.HashMap;
 /**
  * Reopens the camera session, starts recording again if it was on, then closes AlbumActivity.
  */
-public class QueryRecordTask implements Runnable {
+public class AlbumCloseTask implements Runnable {
     public final AlbumActivity activity;
 
-    public QueryRecordTask(AlbumActivity activity) {
+    public AlbumCloseTask(AlbumActivity activity) {
         this.activity = activity;
     }
 
