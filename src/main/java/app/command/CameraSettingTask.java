@@ -24,9 +24,7 @@ public class CameraSettingTask implements Runnable {
     public void run() {
         HashMap settingresult2 = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
         if (settingresult2.get("errorCode").equals(0)) {
-            // The value is written to currentResolution even though this task drives the stamp
-            // control.
-            this.activity.currentResolution = this.settingValue;
+            this.activity.currentStamp = this.settingValue;
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     CameraSettingTask.this.activity.progressDialog.dismiss();

@@ -1358,7 +1358,7 @@ public class AlbumActivity extends AppCompatActivity {
                 sdcarText.setVisibility(View.GONE);
                 runOnWorkThread(new Runnable() {
                     public void run() {
-                        videoFile = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/");
+                        File videoFile = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/");
                         if (!videoFile.exists()) {
                             videoFile.mkdir();
                         } else {
@@ -1469,7 +1469,7 @@ public class AlbumActivity extends AppCompatActivity {
                 sdcarText.setVisibility(View.GONE);
                 runOnWorkThread(new Runnable() {
                     public void run() {
-                        videoFile = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/");
+                        File videoFile = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/");
                         if (!videoFile.exists()) {
                             videoFile.mkdir();
                         } else {

@@ -122,7 +122,7 @@ public class CameraSettingActivity extends AppCompatActivity {
      * thread while the progress overlay is shown.
      */
     public static void sendPhotoStamp(CameraSettingActivity activity, final String settingName, final String settingValue) {
-        if (activity.currentResolution.equals(settingValue)) {
+        if (activity.currentStamp.equals(settingValue)) {
             Log.e(activity.TAG, activity.logPrefix + "sendmessage_TYPE_PHOTO_STAMP -> the same button...return");
             activity.updateStampUi();
         } else {
@@ -425,7 +425,7 @@ public class CameraSettingActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Integer division turns any progress into an index into video_ev_array. It relies
-                // on evStep having been set in onCreate.
+                // on evStep having been set in onCreate or callbackfunction.
                 evIndex = progress / evStep;
                 point_value.setText("" + video_ev_array[evIndex]);
 
@@ -675,6 +675,8 @@ public class CameraSettingActivity extends AppCompatActivity {
      */
     public void callbackfunction() {
         if (SettingActivity2.this_obj_value.getSettingsList.get("errorCode").equals(0)) {
+            currentEv = (String) SettingActivity2.this_obj_value.getSettingsList.get("video_ev");
+            evStep = (100 / video_ev_array.length) + 1;
             HashMap<String, Object> tempStatus = ((ExampleApplication) getApplication()).mCamera.getSettingOptions("photo_resolution");
 
             Log.v(TAG, logPrefix + "onCreate -> photo_resolution:" + tempStatus);

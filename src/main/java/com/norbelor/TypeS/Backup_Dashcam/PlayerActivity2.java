@@ -599,10 +599,8 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
             @Override
             public void onStopTrackingTouch(SeekBar seekBar)
             {
-                // The progress is in seconds. The expression is duration * progress / (duration /
-                // 1000) milliseconds. For example, 60000 * 30 / 60 gives 30000. It needs a
-                // duration of at least 1000 ms.
-                videoView.seekTo(duration.get() * seekBar.getProgress() / (duration.get() / 1000));
+                // The progress is in seconds, so the position is progress * 1000 milliseconds.
+                videoView.seekTo(seekBar.getProgress() * 1000L);
                 // Markers for the old position are dropped, and the map may re-centre once at the
                 // new position.
                 cameraMoved = false;

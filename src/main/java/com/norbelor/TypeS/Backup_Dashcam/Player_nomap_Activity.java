@@ -323,11 +323,8 @@ public class Player_nomap_Activity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Maps the seek bar position (whole seconds, as set in onTimeChange) back to
-                // milliseconds: duration * progress / (duration / 1000). With a 90000 ms clip and
-                // progress 30 this gives 90000 * 30 / 90 = 30000 ms. A duration under 1000 ms
-                // makes the divisor zero, so this may only run after onTimeChange has reported a
-                // total of at least one second.
-                videoView.seekTo(durationMs.get() * seekBar.getProgress() / (durationMs.get() / 1000));
+                // milliseconds.
+                videoView.seekTo(seekBar.getProgress() * 1000L);
 
                 // IsSeek is true only between onPlaying and the next stop, error or completion;
                 // resuming play is skipped when the user drags the bar while nothing is playing.

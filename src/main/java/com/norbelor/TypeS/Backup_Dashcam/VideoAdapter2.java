@@ -144,7 +144,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // An empty list brings back the activity's empty-state views.
                         if(m_file_local.size()==0){
                             albumActivity.mob_clear.setVisibility(View.VISIBLE);
-                            albumActivity.videoPager2.setVisibility(View.VISIBLE);
+                            albumActivity.videoPager2.setVisibility(View.GONE);
 
                         }
                         albumActivity.videoAdapter2.notifyDataSetChanged();
