@@ -131,7 +131,7 @@ public class FNVideoController {
      * Seek and play-button events reach the video view only after this call; the caller adds the
      * returned root layout.
      */
-    public RelativeLayout attachView(FNVideoView view) {
+    public RelativeLayout createControllerView(FNVideoView view) {
         videoView = view;
 
         /* 監聽播放進度條手勢事件 */
@@ -178,7 +178,7 @@ public class FNVideoController {
     }
 
     /* 顯示animation */
-    public void showController() {
+    public void showPlaying() {
         // When the root is hidden, the bar is shown without its own fade because setShow fades in
         // the whole root.
         if (rootLayout.getVisibility() != View.VISIBLE) controlBar.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class FNVideoController {
     }
 
     /* 設定影音完整url */
-    public void setDataSource(String url) {
+    public void setVideoPath(String url) {
         // Passing the same url again leaves the current state untouched.
         if (this.url != null && this.url.equals(url)) return;
         this.url = url;
@@ -247,7 +247,7 @@ public class FNVideoController {
     }
 
     /* 影片暫停顯示UI */
-    public void onPaused() {
+    public void showPaused() {
         if (playing) {
             playing = false;
             playButton.setImageResource(android.R.drawable.ic_media_play);
@@ -256,7 +256,7 @@ public class FNVideoController {
     }
 
     /* 影片重製 */
-    public void reset() {
+    public void showStopped() {
         if (playing) {
             playing = false;
             playButton.setImageResource(android.R.drawable.ic_media_play);

@@ -478,7 +478,7 @@ public class FNVideoView extends FrameLayout {
     }
 
     public final void onStop2() {
-        // playState 3 means stopped or completed; the check keeps onVideoStopped and onStop from
+        // playState 3 means stopped or completed; the check keeps showStopped and onStop from
         // being sent twice for the same stop.
         if (playState != 3) {
             playState = 3;
@@ -487,7 +487,7 @@ public class FNVideoView extends FrameLayout {
                 @Override
                 public void run() {
                     if (videoController != null) {
-                        videoController.onVideoStopped();
+                        videoController.showStopped();
                     }
                     if (fnViewListener != null) {
                         fnViewListener.onStop(FNVideoView.this);

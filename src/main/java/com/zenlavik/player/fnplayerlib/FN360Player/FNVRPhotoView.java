@@ -119,7 +119,7 @@ public class FNVRPhotoView extends FrameLayout {
         picassoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                callback.texturePrepared(bitmap);
+                callback.texture(bitmap);
             }
 
             @Override
@@ -128,7 +128,7 @@ public class FNVRPhotoView extends FrameLayout {
                 // drawable must be a BitmapDrawable or the cast throws; otherwise the texture is
                 // never prepared.
                 if (errorDrawable != null)
-                    callback.texturePrepared(((BitmapDrawable) errorDrawable).getBitmap());
+                    callback.texture(((BitmapDrawable) errorDrawable).getBitmap());
             }
 
             @Override
