@@ -1,0 +1,69 @@
+package com.norbelor.TypeS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.ILocationManager;
+
+import com.norbelor.TypeS.Backup_Dashcam.MainActivity2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+/** Issue 7, job 1: the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The phone's GPS switch, as Settings.Secure reads it from the location service. */
+    public static void setGps(final boolean on) {
+        ILocationManager service = (ILocationManager) Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
+                new Class<?>[]{ILocationManager.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) on : null);
+        ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, service);
+    }
+
+    @Before
+    public void noCameraScreenYet() {
+        MainActivity2.this_obj_value = null;
+    }
+
+    @Test
+    public void asksForLocationAndWarnsWhenGpsIsOff() throws Exception {
+        setGps(false);
+        MainActivity launcher = (MainActivity) Start.launch();
+
+        assertTrue(Arrays.asList(shadowOf(launcher).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(launcher.getString(R.string.please_turn_on_gps), shadowOf(warning).getMessage().toString());
+    }
+
+    @Test
+    public void dashCameraTileOpensTheCameraScreenAndTheNextStartReopensIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setGps(true);
+        MainActivity launcher = (MainActivity) Start.launch();
+
+        launcher.dashCameraLayout.performClick();
+        assertEquals(MainActivity2.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.PRODUCT_SELECT_DASH_CAMERA,
+                new LastProductSelectDatabase(launcher, "lastProductSelect.db", null, 1).queryLastProductSelect());
+
+        MainActivity next = (MainActivity) Start.launch();
+        assertEquals(MainActivity2.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+}
