@@ -36,8 +36,8 @@ public class IjkMediaPlayer implements IMediaPlayer, MediaPlayer.OnPreparedListe
     public static int logLevel = IJK_LOG_DEFAULT;
 
     public final MediaPlayer player = new MediaPlayer();
-    // Every option given, by category and name. MediaPlayer applies "start-on-prepared" and
-    // "enable-accurate-seek"; it has no equivalent for the others, which are only kept here.
+    // Every option given, by category and name. MediaPlayer applies "enable-accurate-seek"; the
+    // others it has no equivalent for, or the views do themselves (start on prepared), are only kept.
     public final Map<Integer, Map<String, Object>> options = new HashMap<>();
     public boolean logEnabled;
     public boolean liveDecoding;
@@ -298,7 +298,6 @@ public class IjkMediaPlayer implements IMediaPlayer, MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (isOptionOn("start-on-prepared")) player.start();
         if (preparedListener != null) preparedListener.onPrepared(this);
     }
 
