@@ -97,7 +97,12 @@ public class StandInCamera {
         new File(folder, "snapshots").mkdirs();
         InetAddress local = InetAddress.getLoopbackAddress();
         camera.control = new ServerSocket(port, 8, local);
-        camera.http = new ServerSocket(port - 2, 8, local);
+        try {
+            camera.http = new ServerSocket(port - 2, 8, local);
+        } catch (IOException e) {
+            camera.control.close();
+            throw e;
+        }
         camera.acceptLoop(camera.control, true);
         camera.acceptLoop(camera.http, false);
         return camera;
