@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.command.PlayerNomapStartTask;
+import app.command.PlayerStartTask;
 import app.util.TextHelper;
 
 import com.norbelor.TypeS.R;
@@ -77,6 +78,18 @@ public class Player_nomap_Activity extends AppCompatActivity {
     public SmbRandomAccessFile smbAccessFile;
     public int playState = 0;
     public static void showLoading(final Player_nomap_Activity activity){
+        if (activity instanceof PlayerActivity) {
+            final PlayerActivity player = (PlayerActivity) activity;
+            activity.runOnUiThread(new PlayerStartTask(player));
+            // The controls of this screen act on videoView.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    player.videoView = player.vrVideoView;
+                }
+            });
+            return;
+        }
         activity.runOnUiThread(new PlayerNomapStartTask(activity));
     }
 
@@ -310,11 +323,8 @@ public class Player_nomap_Activity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Maps the seek bar position (whole seconds, as set in onTimeChange) back to
-                // milliseconds: duration * progress / (duration / 1000). With a 90000 ms clip and
-                // progress 30 this gives 90000 * 30 / 90 = 30000 ms. A duration under 1000 ms
-                // makes the divisor zero, so this may only run after onTimeChange has reported a
-                // total of at least one second.
-                videoView.seekTo(durationMs.get() * seekBar.getProgress() / (durationMs.get() / 1000));
+                // milliseconds.
+                videoView.seekTo(seekBar.getProgress() * 1000L);
 
                 // IsSeek is true only between onPlaying and the next stop, error or completion;
                 // resuming play is skipped when the user drags the bar while nothing is playing.
@@ -465,7 +475,7 @@ public class Player_nomap_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String android_ap = "192.168.1.1";
+                    String android_ap = MainActivity2.IP_ADDRESS;
                     SmbSession.logon(UniAddress.getByName(android_ap), new NtlmPasswordAuthentication(android_ap, "guest", "guest"));
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
