@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.norbelor.TypeS.Backup_Dashcam.retrycmd;
+import com.zenlavik.util.CloudApiClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +25,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+
+import standin.update.StandInUpdateServer;
 
 /**
  * The program's start, kept out of the normal test run: {@code mvn -B -q test -Dtest=Start}.
  * Robolectric makes the application class the manifest names; then the manifest's MAIN/LAUNCHER
- * activity starts, and the screen it shows is written to target/launcher.png.
+ * activity starts, and the screen it shows is written to target/launcher.png. The update servers the
+ * app asks at its start are the stand-in (stubs/standin/update) on 127.0.0.1, publishing this version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +67,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        File firmware = Files.createTempFile("firmware", ".bin").toFile();
+        StandInUpdateServer updates = StandInUpdateServer.start(0, firmware, "100", BuildConfig.VERSION_NAME);
+        retrycmd.UPDATE_SERVER = CloudApiClient.SERVER = updates.baseUrl();
         // the phone has given the app its location permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -67,5 +77,6 @@ public class Start {
         File png = screenshot(activity, "launcher.png");
         System.out.println("Started " + activity.getApplication().getClass().getName() + ", then "
                 + activity.getClass().getName() + "; its screen: " + png.getAbsolutePath());
+        updates.stop();
     }
 }

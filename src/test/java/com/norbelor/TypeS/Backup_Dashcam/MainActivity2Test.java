@@ -53,13 +53,15 @@ public class MainActivity2Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     ExampleApplication app;
+    WifiManager wifiManager;
     ShadowWifiManager wifi;
     StandInCamera camera;
 
     @Before
     public void setUp() {
         app = (ExampleApplication) RuntimeEnvironment.getApplication();
-        wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi = shadowOf(wifiManager);
         MainActivity2.nowRecording.set(false);
         MainActivity2.isRecording.set(false);
     }
@@ -126,7 +128,7 @@ public class MainActivity2Test {
     }
 
     WifiConfiguration configured(String ssid) {
-        for (WifiConfiguration conf : wifi.getConfiguredNetworks())
+        for (WifiConfiguration conf : wifiManager.getConfiguredNetworks())
             if (conf.SSID.equals("\"" + ssid + "\""))
                 return conf;
         return null;
@@ -170,7 +172,7 @@ public class MainActivity2Test {
 
         assertFalse(activity.isconnect.get());
         assertEquals(View.VISIBLE, activity.notConnectText.getVisibility());
-        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
         assertEquals(null, activity.networkCallback);
     }
 
