@@ -249,7 +249,7 @@ public class RemoteCamera implements OnRemoteCameraListener {
 
     // Merges the first "param" entry into the result on success
     public HashMap<String, Object> queryInfoParams(int txId) {
-        HashMap<String, Object> result = queryInfo(txId);
+        HashMap<String, Object> result = queryParamList(txId);
         // Assumes errorCode is present; on 0, "param" must hold at least one entry, since its
         // first map is copied into the top level.
         if (result.get("errorCode").equals(0)) {

@@ -47,8 +47,8 @@ public class CommandExecutor {
     }
 
     /**
-     * A result for the waiting task completes it at once; any other key is stored so a later run
-     * with that key returns it without sending.
+     * A result for the waiting task completes it at once; any other key is stored until the next
+     * run with that key drops it.
      */
     public void deliverResult(Object key, CommandResult result) {
         if (this.currentTask != null && this.currentTask.key != null && this.currentTask.key.equals(key)) {
@@ -75,9 +75,12 @@ public class CommandExecutor {
             // Once cancelled, every run returns -26 until the next execute call clears the flag.
             return new CommandResult(-26);
         } else if (task.key != null) {
+            // A reply stored under this key answered an earlier request that stopped waiting: it is
+            // dropped, and this request is sent.
             synchronized (pendingResults) {
-                result = pendingResults.remove(task.key);
+                pendingResults.remove(task.key);
             }
+            result = null;
 
             if (result == null) {
                 this.currentTask = task;

@@ -226,10 +226,10 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
                         event = 21;
                         int count = response.payload[0] & 0xff;
                         map.put("count", String.valueOf(count));
-                        WaitLatch request = control.pendingRequest;
+                        WaitLatch request = control.burstWait;
                         if (request != null) {
-                            // A pending request completes only when the count byte is exactly 1;
-                            // any other value fails it.
+                            // A running burst completes only when the count byte is exactly 1;
+                            // any other value fails it, and the capture waits for the next photo.
                             if (count == 1) {
                                 request.signalSuccess();
                             } else {
@@ -341,6 +341,7 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
         while (true) {
             WaitLatch latch = new WaitLatch();
             this.activeWaiter = latch;
+            clearState();
             this.connection.setDataListener(new PacketReceiver(this));
             // The socket is reconnected only when it is not already on the wanted port; a failed
             // connect retries while keepAlive stays set, up to two more times, then reports -2.
@@ -364,7 +365,6 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
             this.host = ip;
             this.port = port;
             this.connected = showQr;
-            clearState();
             // The handshake packet handler is expected to complete this latch; a two second wait
             // bounds the handshake, and a timeout uses up one retry before -4 is returned.
             latch.waitFor(2000L);
@@ -2170,7 +2170,7 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
             byte[] b = encodeSetting(key, value);
             if (b != null) {
                 dispatchNotification(34, null);
-                command = sendCommand(88, b, 2, timeout);
+                command = sendCommand(88, b, 53, timeout);
             }
         } else if (key.equals("rtmp_stream_id_youtube") ||
                 key.equals("rtmp_stream_id_facebook") || key.equals("rtmp_stream_id_easylive")) {
