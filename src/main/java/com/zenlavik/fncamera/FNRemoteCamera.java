@@ -139,7 +139,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> getRecordTime(int getRecordTimeWaitTime)
 	{
-		HashMap<String, Object> result = core.queryBattery(getRecordTimeWaitTime);
+		HashMap<String, Object> result = core.queryCapabilities(getRecordTimeWaitTime);
 		return result;
 	}
 	public HashMap<String, Object> getSetting(String itemId)
@@ -166,7 +166,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> getSettingsList(int getItemsWaitTime)
 	{
-		HashMap<String, Object> result = core.queryZoom(getItemsWaitTime);
+		HashMap<String, Object> result = core.queryMode(getItemsWaitTime);
 		return result;
 	}
 	public HashMap<String, Object> getStreamingPath(String type, String streamPath)
@@ -351,7 +351,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> takePhoto(int takePhotoWaitTime)
 	{
-		HashMap<String, Object> result = core.queryFirmware(takePhotoWaitTime);
+		HashMap<String, Object> result = core.queryBattery(takePhotoWaitTime);
 		return result;
 	}
 	public String typeOut(String strData)

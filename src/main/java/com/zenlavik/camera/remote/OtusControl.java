@@ -342,6 +342,7 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
             WaitLatch latch = new WaitLatch();
             this.activeWaiter = latch;
             this.connection.setDataListener(new PacketReceiver(this));
+            clearState();
             // The socket is reconnected only when it is not already on the wanted port; a failed
             // connect retries while keepAlive stays set, up to two more times, then reports -2.
             if (this.connection.getPort() != port && !this.connection.connect(ip, port, 2000)) {
@@ -364,7 +365,6 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
             this.host = ip;
             this.port = port;
             this.connected = showQr;
-            clearState();
             // The handshake packet handler is expected to complete this latch; a two second wait
             // bounds the handshake, and a timeout uses up one retry before -4 is returned.
             latch.waitFor(2000L);
