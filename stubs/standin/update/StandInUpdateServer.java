@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Publishes one firmware file and one app version:
@@ -32,6 +34,8 @@ public class StandInUpdateServer {
     public volatile String firmwareVersion;
     public volatile String appVersion;
     public final String checksum;
+    /** Paths of the requests answered, in order. */
+    public final List<String> served = new CopyOnWriteArrayList<>();
     HttpServer server;
 
     StandInUpdateServer(File firmware, String firmwareVersion, String appVersion) throws IOException {
@@ -95,6 +99,7 @@ public class StandInUpdateServer {
             }
         } finally {
             exchange.close();
+            served.add(path);
         }
     }
 
