@@ -39,8 +39,15 @@ import standin.update.StandInUpdateServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    /** Starts the activity that the manifest names for MAIN/LAUNCHER. */
-    public static Activity launch() throws ClassNotFoundException {
+    public static StandInUpdateServer updates;
+
+    /** Starts the activity that the manifest names for MAIN/LAUNCHER, the update servers' stand-in running. */
+    public static Activity launch() throws ClassNotFoundException, IOException {
+        if (updates == null) {
+            File firmware = Files.createTempFile("firmware", ".bin").toFile();
+            updates = StandInUpdateServer.start(0, firmware, "100", BuildConfig.VERSION_NAME);
+        }
+        retrycmd.UPDATE_SERVER = CloudApiClient.SERVER = updates.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -67,9 +74,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        File firmware = Files.createTempFile("firmware", ".bin").toFile();
-        StandInUpdateServer updates = StandInUpdateServer.start(0, firmware, "100", BuildConfig.VERSION_NAME);
-        retrycmd.UPDATE_SERVER = CloudApiClient.SERVER = updates.baseUrl();
         // the phone has given the app its location permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -77,6 +81,5 @@ public class Start {
         File png = screenshot(activity, "launcher.png");
         System.out.println("Started " + activity.getApplication().getClass().getName() + ", then "
                 + activity.getClass().getName() + "; its screen: " + png.getAbsolutePath());
-        updates.stop();
     }
 }
