@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.ILocationManager;
+import android.os.Looper;
 
 import com.norbelor.TypeS.Backup_Dashcam.MainActivity2;
 
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-/** Issue 7, job 1: the launcher. */
+/** Issue 7, jobs 1 and 9: the launcher, and a push notification opening it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -65,5 +67,17 @@ public class MainActivityTest {
 
         MainActivity next = (MainActivity) Start.launch();
         assertEquals(MainActivity2.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAPushNotificationOpensTheLauncher() {
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.norbelor.TypeS")
+                .setPackage("com.norbelor.TypeS").putExtra("cn.jpush.android.NOTIFICATION_ID", 7);
+        RuntimeEnvironment.getApplication().sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("OPENNOTYFUNCTION", false));
     }
 }
