@@ -341,8 +341,8 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
         while (true) {
             WaitLatch latch = new WaitLatch();
             this.activeWaiter = latch;
-            clearState();
             this.connection.setDataListener(new PacketReceiver(this));
+            clearState();
             // The socket is reconnected only when it is not already on the wanted port; a failed
             // connect retries while keepAlive stays set, up to two more times, then reports -2.
             if (this.connection.getPort() != port && !this.connection.connect(ip, port, 2000)) {
