@@ -22,10 +22,15 @@ public abstract class DNSSD {
     // Addresses learned by resolve, answered by queryRecord (JmDNS has no raw record query).
     private final Map<String, InetAddress[]> hosts = new ConcurrentHashMap<>();
 
+    // The address of the network the browse runs on; loopback unless a subclass knows better.
+    protected InetAddress bindAddress() {
+        return InetAddress.getLoopbackAddress();
+    }
+
     private synchronized JmDNS jmdns() throws DNSSDException {
         if (jmdns == null) {
             try {
-                jmdns = JmDNS.create();
+                jmdns = JmDNS.create(bindAddress());
             } catch (IOException e) {
                 throw new DNSSDException(e.toString());
             }
@@ -46,6 +51,7 @@ public abstract class DNSSD {
             @Override
             public void stop() {
                 dns.removeServiceListener(type, holder[0]);
+                close();
             }
         };
         holder[0] = new ServiceListener() {
@@ -65,6 +71,23 @@ public abstract class DNSSD {
         };
         dns.addServiceListener(type, holder[0]);
         return service;
+    }
+
+    // Ends the JmDNS instance in the background (its goodbye takes a while)
+    private synchronized void close() {
+        final JmDNS dns = jmdns;
+        jmdns = null;
+        if (dns != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        dns.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }).start();
+        }
     }
 
     public DNSSDService resolve(final int flags, final int ifIndex, final String serviceName, final String regType, final String domain,
