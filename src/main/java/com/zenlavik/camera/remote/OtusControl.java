@@ -341,7 +341,6 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
         while (true) {
             WaitLatch latch = new WaitLatch();
             this.activeWaiter = latch;
-            clearState();
             this.connection.setDataListener(new PacketReceiver(this));
             clearState();
             // The socket is reconnected only when it is not already on the wanted port; a failed
