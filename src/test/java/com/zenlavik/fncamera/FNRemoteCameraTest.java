@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.zenlavik.camera.remote.OtusSession;
+import com.zenlavik.util.FNWifiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.StandInCamera;
@@ -148,11 +153,11 @@ public class FNRemoteCameraTest {
     }
 
     @Test
-    public void recordStartsStopsAndReportsItsTime() throws Exception {
+    public void recordStartsStopsAndReportsItsTime() {
         assertEquals(0, mCamera.startRecord().get("errorCode"));
         assertTrue(camera.recording);
-        Thread.sleep(1100);
-        assertEquals("1", mCamera.getRecordTime().get("param"));
+        camera.recordStart -= 5000;   // five seconds into the clip
+        assertEquals("5", mCamera.getRecordTime().get("param"));
         assertEquals(0, mCamera.stopRecord().get("errorCode"));
         assertFalse(camera.recording);
         assertEquals(1, sd("").listFiles((d, n) -> n.endsWith("_F.mp4")).length);
@@ -237,5 +242,23 @@ public class FNRemoteCameraTest {
     @Test
     public void theAppsOwnConnectStaysBehindTheLicenceCheck() {
         assertEquals(-2, new FNRemoteCamera().connect("127.0.0.1:" + port, false).get("errorCode"));
+    }
+
+    @Test
+    public void scanAllDeviceListsTheCameraAtTheWifiGateway() throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;   // 127.0.0.1
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        FNWifiManager.instance = null;
+        FNRemoteDiscovery.instance = null;
+        FutureTask<ArrayList<HashMap<String, String>>> scan =
+                new FutureTask<>(() -> FNRemoteDiscovery.getInstance(RuntimeEnvironment.getApplication()).scanAllDevice(1500));
+        new Thread(scan).start();   // the app scans off the main thread; results are posted to it
+        waitFor(scan::isDone);
+        HashMap<String, String> device = scan.get().get(0);
+        assertEquals("127.0.0.1", device.get("IP"));
+        FNRemoteCamera found = new FNRemoteCamera();
+        assertEquals(0, found.core.connectWith(new OtusSession(), device.get("IP") + ":" + port, null, null, false, 5000).get("errorCode"));
+        found.disconnect();
     }
 }
