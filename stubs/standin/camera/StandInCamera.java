@@ -1,4 +1,4 @@
-// Stand-in for the Wi-Fi dash camera device: control protocol on 127.0.0.1:P, HTTP file server on P-2.
+// Stand-in for the Wi-Fi dash camera device: control protocol on 127.0.0.1:P, HTTP file server on P-2 (80 for 9002).
 package standin.camera;
 
 import java.awt.image.BufferedImage;
@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -32,7 +33,8 @@ import javax.imageio.ImageIO;
  * A camera held in memory. Frames are little-endian:
  * [u16 n+11][systemID 4][socketID 1][type 1][command 1][payload n][endID 4]; a reply has type+1 and
  * a payload that starts with a status byte. Files live in the folder given (root = videos,
- * event/, snapshots/) and are served under /vrecord/.
+ * event/, snapshots/) and are served under /vrecord/ on port P-2, or 80 when P is the default 9002, as the
+ * app's OtusControl addresses them.
  *
  * Run alone: java standin.camera.StandInCamera PORT FOLDER
  */
@@ -86,7 +88,7 @@ public class StandInCamera {
     public static void main(String[] args) throws IOException, InterruptedException {
         int port = Integer.parseInt(args[0]);
         StandInCamera camera = start(port, new File(args[1]));
-        System.out.println("Stand-in camera: control 127.0.0.1:" + port + ", HTTP 127.0.0.1:" + (port - 2)
+        System.out.println("Stand-in camera: control 127.0.0.1:" + port + ", HTTP 127.0.0.1:" + camera.http.getLocalPort()
                 + ", files " + camera.folder.getAbsolutePath());
         Thread.currentThread().join();   // serve until the process is stopped
     }
@@ -98,7 +100,7 @@ public class StandInCamera {
         InetAddress local = InetAddress.getLoopbackAddress();
         camera.control = new ServerSocket(port, 8, local);
         try {
-            camera.http = new ServerSocket(port - 2, 8, local);
+            camera.http = new ServerSocket(port == 9002 ? 80 : port - 2, 8, local);
         } catch (IOException e) {
             camera.control.close();
             throw e;
@@ -118,7 +120,7 @@ public class StandInCamera {
     }
 
     /** Sends a notification (type 2, or 5 for a raw one) to every connected app. */
-    public void notify(int type, int code, byte... payload) {
+    public void sendNotification(int type, int code, byte... payload) {
         for (Socket s : clients) send(s, SYSTEM_ID, (byte) 0, type, code, payload, END_ID);
     }
 
@@ -353,8 +355,12 @@ public class StandInCamera {
             }
             case 57: {
                 if (p.length != 7) return new byte[]{1};
-                LocalDateTime t = LocalDateTime.of((p[0] & 0xff) | (p[1] & 0xff) << 8, p[2], p[3], p[4], p[5], p[6]);
-                clockOffset = Duration.between(LocalDateTime.now(), t);
+                try {
+                    LocalDateTime t = LocalDateTime.of((p[0] & 0xff) | (p[1] & 0xff) << 8, p[2], p[3], p[4], p[5], p[6]);
+                    clockOffset = Duration.between(LocalDateTime.now(), t);
+                } catch (DateTimeException e) {
+                    return new byte[]{1};
+                }
                 return new byte[]{0};
             }
             case 75:

@@ -225,8 +225,8 @@ public class FNRemoteCameraTest {
 
     @Test
     public void cameraNotificationsReachTheListener() throws Exception {
-        camera.notify(2, 1, (byte) 1);   // card removed
-        camera.notify(2, 2, (byte) 1);   // recording started
+        camera.sendNotification(2, 1, (byte) 1);   // card removed
+        camera.sendNotification(2, 2, (byte) 1);   // recording started
         waitFor(() -> notifications.size() == 2);
         assertEquals(9, notifications.get(0)[0]);
         assertEquals(19, notifications.get(1)[0]);
