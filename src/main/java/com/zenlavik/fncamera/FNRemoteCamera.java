@@ -130,7 +130,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> getLivePaths(int getLivePathsWaitTime)
 	{
-		HashMap<String, Object> result = core.queryInfo(getLivePathsWaitTime);
+		HashMap<String, Object> result = core.queryParamList(getLivePathsWaitTime);
 		return result;
 	}
 	public HashMap<String, Object> getRecordTime()
@@ -250,7 +250,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> sessionHolder(int sessionHolderWaitTime)
 	{
-		HashMap<String, Object> result = core.queryMode(sessionHolderWaitTime);
+		HashMap<String, Object> result = core.queryZoom(sessionHolderWaitTime);
 		return result;
 	}
 	/**
