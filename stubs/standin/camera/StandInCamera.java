@@ -76,7 +76,7 @@ public class StandInCamera {
     public volatile String firmware = "SC360-STANDIN-1.0";
     public volatile int rateKBps = 0;        // HTTP throughput limit (0: none), like a slow Wi-Fi link
 
-    final List<Socket> clients = new CopyOnWriteArrayList<>();
+    public final List<Socket> clients = new CopyOnWriteArrayList<>();   // apps connected to the control port
     ServerSocket control, http;
     int nextSocketId = 1;
 

@@ -110,29 +110,30 @@ public class FNRemoteCameraTest {
     }
 
     @Test
-    public void connectReadsTheCameraAndDisconnectEndsTheSession() {
+    public void connectReadsTheCameraAndDisconnectClosesTheLink() throws Exception {
         assertEquals(camera.firmware, connected.get("fw_ver"));
         assertTrue(((ArrayList<?>) connected.get("settinginfos")).size() > 30);
+        assertEquals(1, camera.clients.size());
         assertEquals(0, mCamera.disconnect().get("errorCode"));
+        waitFor(camera.clients::isEmpty);
+    }
+
+    @Test
+    public void sessionHolderHoldsWhileTheSessionIsOpen() {
+        assertEquals(0, mCamera.sessionHolder().get("errorCode"));
+        mCamera.disconnect();
         assertEquals(-3, mCamera.sessionHolder().get("errorCode"));
     }
 
     @Test
-    public void sessionHolderReadsSettingsAndStatus() {
+    public void getSettingsListGivesTheCameraSettingsAndStatus() {
         camera.batteryLevel = 1;
-        HashMap<String, Object> holder = mCamera.sessionHolder();
-        assertEquals(0, holder.get("errorCode"));
-        assertEquals("50", holder.get("battery_level"));
-        assertEquals("1 min", holder.get("video_cyclic"));
-        assertEquals("inserted", holder.get("card_status"));
-    }
-
-    @Test
-    public void getSettingsListGivesTheCameraSettings() {
         HashMap<String, Object> list = mCamera.getSettingsList();
         assertEquals(0, list.get("errorCode"));
         assertEquals("level2", list.get("sensor_sensitivity"));
+        assertEquals("1 min", list.get("video_cyclic"));
         assertEquals("12M", list.get("photo_resolution"));
+        assertEquals("50", list.get("battery_level"));
     }
 
     @Test
