@@ -202,6 +202,9 @@ public class FNRemoteCameraTest {
         mCamera.downloadFile(null, local, "/vrecord/20240105_102030_F.mp4", false, 1, false);
         waitFor(() -> sawTransfer(FNDataTransferStatus.DOWNLOADED));
         assertTrue(sawTransfer(FNDataTransferStatus.DOWNLOADING));
+        Object[] last = transfers.get(transfers.size() - 1);
+        assertEquals((long) video.length, last[1]);
+        assertEquals((long) video.length, last[2]);
         assertArrayEquals(video, Files.readAllBytes(local.toPath()));
     }
 
