@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.ServerSocket;
@@ -68,6 +70,7 @@ public class MainActivity2Test {
 
     @After
     public void tearDown() {
+        app.m_Networkthread.touch_trigger(Networkthread.playertry_clear);
         if (camera != null)
             camera.stop();
     }
@@ -82,6 +85,9 @@ public class MainActivity2Test {
         } while (port < 1026);
         camera = StandInCamera.start(port, folder.newFolder("sd"));
         MainActivity2.IP_ADDRESS = "127.0.0.1:" + port;
+        // the live stream plays (the host's player shadow stands for the camera's RTSP server)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + MainActivity2.IP_ADDRESS + "/live1.sdp"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     /** The session opened behind the licence check, as the SDK's jobs open it. */
@@ -258,8 +264,13 @@ public class MainActivity2Test {
 
     @Test
     public void fileButtonStopsRecordingAndOpensTheAlbumAndSettingButtonTheSettings() throws Exception {
-        final MainActivity2 activity = openConnected();
+        cameraOn();
         camera.recording = true;
+        camera.recordStart = System.currentTimeMillis();
+        sessionOpen();
+        onWifi(CAMERA_WIFI);
+        final MainActivity2 activity = open();
+        waitFor(() -> activity.playerView != null && MainActivity2.nowRecording.get());
 
         activity.fileLayout.performClick();
         assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
