@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -156,9 +155,9 @@ public class MainActivity2 extends AppCompatActivity {
     /** True when the camera's clock ("yyyy-MM-dd HH:mm:ss") is more than a minute off the phone's. */
     public static boolean isClockOff(String cameraClock) {
         try {
-            Date clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(cameraClock);
+            Date clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(String.valueOf(cameraClock));
             return Math.abs(clock.getTime() - System.currentTimeMillis()) > 60 * 1000;
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return true;
         }
     }
