@@ -51,7 +51,7 @@ public class ResumeRunner implements Runnable
                     break;
                 case SOCKET_UPLOAD:
                     task = session.socketTransfer;
-                    // An upload resumes from the length of the priority value instead of from
+                    // An upload resumes from the length of the local file instead of from
                     // transferItem.resumeOffset.
                     offset = session.transferItem.localFile.length();
                     break;
