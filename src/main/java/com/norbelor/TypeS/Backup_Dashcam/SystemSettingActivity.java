@@ -14,7 +14,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -200,27 +199,28 @@ public class SystemSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts the firmware check (retrycmd 11). While the phone is on the camera's Wi-Fi, the
-     * process is bound to a network with internet access for the query and the download.
+     * Starts the firmware check (retrycmd 11).
      */
     public void checkFirmware() {
         retrycmd cmd = ((ExampleApplication) getApplication()).m_retrycmd;
         nowssid = getCurrentWifiSSID();
         ota_program.set(true);
         ota_progressDialog.show();
-        checkAndChangeNetwork();
         cmd.timeout_flag.set(1000 * 30);
         cmd.start_timstamp = System.currentTimeMillis();
         cmd.touch_trigger(retrycmd.check_version);
     }
 
+    /**
+     * Binds the process to the Wi-Fi network once it is back, so the upload reaches the camera
+     * (a Wi-Fi without internet is not the phone's default network).
+     */
     public void checkAndChangeNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
             return;
         NetworkRequest request = new NetworkRequest.Builder()
-                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .build();
         connectivityManager.requestNetwork(request, new WifiNetworkCallback(this, connectivityManager));
     }
@@ -238,6 +238,7 @@ public class SystemSettingActivity extends AppCompatActivity {
             ota_progressDialog.dismiss();
         int upgradeFlag = ((ExampleApplication) getApplication()).m_retrycmd.upgrade_flag;
         if (upgradeFlag == 2) {
+            checkAndChangeNetwork();
             ota_layout.setVisibility(View.VISIBLE);
             ota_linear_layout.setVisibility(View.VISIBLE);
             ota_update_group.setVisibility(View.VISIBLE);
