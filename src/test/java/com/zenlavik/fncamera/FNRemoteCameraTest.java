@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.zenlavik.camera.remote.OtusSession;
+import com.zenlavik.util.FNWifiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.StandInCamera;
@@ -105,29 +110,30 @@ public class FNRemoteCameraTest {
     }
 
     @Test
-    public void connectReadsTheCameraAndDisconnectEndsTheSession() {
+    public void connectReadsTheCameraAndDisconnectClosesTheLink() throws Exception {
         assertEquals(camera.firmware, connected.get("fw_ver"));
         assertTrue(((ArrayList<?>) connected.get("settinginfos")).size() > 30);
+        assertEquals(1, camera.clients.size());
         assertEquals(0, mCamera.disconnect().get("errorCode"));
+        waitFor(camera.clients::isEmpty);
+    }
+
+    @Test
+    public void sessionHolderHoldsWhileTheSessionIsOpen() {
+        assertEquals(0, mCamera.sessionHolder().get("errorCode"));
+        mCamera.disconnect();
         assertEquals(-3, mCamera.sessionHolder().get("errorCode"));
     }
 
     @Test
-    public void sessionHolderReadsSettingsAndStatus() {
+    public void getSettingsListGivesTheCameraSettingsAndStatus() {
         camera.batteryLevel = 1;
-        HashMap<String, Object> holder = mCamera.sessionHolder();
-        assertEquals(0, holder.get("errorCode"));
-        assertEquals("50", holder.get("battery_level"));
-        assertEquals("1 min", holder.get("video_cyclic"));
-        assertEquals("inserted", holder.get("card_status"));
-    }
-
-    @Test
-    public void getSettingsListGivesTheCameraSettings() {
         HashMap<String, Object> list = mCamera.getSettingsList();
         assertEquals(0, list.get("errorCode"));
         assertEquals("level2", list.get("sensor_sensitivity"));
+        assertEquals("1 min", list.get("video_cyclic"));
         assertEquals("12M", list.get("photo_resolution"));
+        assertEquals("50", list.get("battery_level"));
     }
 
     @Test
@@ -148,11 +154,11 @@ public class FNRemoteCameraTest {
     }
 
     @Test
-    public void recordStartsStopsAndReportsItsTime() throws Exception {
+    public void recordStartsStopsAndReportsItsTime() {
         assertEquals(0, mCamera.startRecord().get("errorCode"));
         assertTrue(camera.recording);
-        Thread.sleep(1100);
-        assertEquals("1", mCamera.getRecordTime().get("param"));
+        camera.recordStart -= 5000;   // five seconds into the clip
+        assertEquals("5", mCamera.getRecordTime().get("param"));
         assertEquals(0, mCamera.stopRecord().get("errorCode"));
         assertFalse(camera.recording);
         assertEquals(1, sd("").listFiles((d, n) -> n.endsWith("_F.mp4")).length);
@@ -196,6 +202,9 @@ public class FNRemoteCameraTest {
         mCamera.downloadFile(null, local, "/vrecord/20240105_102030_F.mp4", false, 1, false);
         waitFor(() -> sawTransfer(FNDataTransferStatus.DOWNLOADED));
         assertTrue(sawTransfer(FNDataTransferStatus.DOWNLOADING));
+        Object[] last = transfers.get(transfers.size() - 1);
+        assertEquals((long) video.length, last[1]);
+        assertEquals((long) video.length, last[2]);
         assertArrayEquals(video, Files.readAllBytes(local.toPath()));
     }
 
@@ -220,8 +229,8 @@ public class FNRemoteCameraTest {
 
     @Test
     public void cameraNotificationsReachTheListener() throws Exception {
-        camera.notify(2, 1, (byte) 1);   // card removed
-        camera.notify(2, 2, (byte) 1);   // recording started
+        camera.sendNotification(2, 1, (byte) 1);   // card removed
+        camera.sendNotification(2, 2, (byte) 1);   // recording started
         waitFor(() -> notifications.size() == 2);
         assertEquals(9, notifications.get(0)[0]);
         assertEquals(19, notifications.get(1)[0]);
@@ -237,5 +246,23 @@ public class FNRemoteCameraTest {
     @Test
     public void theAppsOwnConnectStaysBehindTheLicenceCheck() {
         assertEquals(-2, new FNRemoteCamera().connect("127.0.0.1:" + port, false).get("errorCode"));
+    }
+
+    @Test
+    public void scanAllDeviceListsTheCameraAtTheWifiGateway() throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;   // 127.0.0.1
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        FNWifiManager.instance = null;
+        FNRemoteDiscovery.instance = null;
+        FutureTask<ArrayList<HashMap<String, String>>> scan =
+                new FutureTask<>(() -> FNRemoteDiscovery.getInstance(RuntimeEnvironment.getApplication()).scanAllDevice(1500));
+        new Thread(scan).start();   // the app scans off the main thread; results are posted to it
+        waitFor(scan::isDone);
+        HashMap<String, String> device = scan.get().get(0);
+        assertEquals("127.0.0.1", device.get("IP"));
+        FNRemoteCamera found = new FNRemoteCamera();
+        assertEquals(0, found.core.connectWith(new OtusSession(), device.get("IP") + ":" + port, null, null, false, 5000).get("errorCode"));
+        found.disconnect();
     }
 }
