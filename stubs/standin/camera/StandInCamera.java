@@ -281,6 +281,7 @@ public class StandInCamera {
     synchronized byte[] setting(int[] row, int cmd, byte[] value) {
         byte[] old = settings.get(row[0]);
         if (cmd == row[1]) return concat(new byte[]{0}, old);
+        if (recording) return new byte[]{4};   // no setting changes while recording (-30)
         if (value.length != old.length || !allowed(row[0], value)) return new byte[]{1};
         settings.put(row[0], value);
         return new byte[]{0};
