@@ -45,12 +45,12 @@ public class AppVersionCheckTest {
     @After
     public void tearDown() {
         updates.stop();
+        Start.updates = null;
     }
 
     /** The launcher started while the update server publishes APP_VERSION; the dialog it then shows. */
     Dialog launchWithAppVersion(String appVersion) throws Exception {
-        updates = StandInUpdateServer.start(0, folder.newFile("firmware.tar.gz"), "100", appVersion);
-        retrycmd.UPDATE_SERVER = updates.baseUrl();
+        Start.updates = updates = StandInUpdateServer.start(0, folder.newFile("firmware.tar.gz"), "100", appVersion);
         Start.launch();
         retrycmd cmd = ((ExampleApplication) RuntimeEnvironment.getApplication()).m_retrycmd;
         long end = System.currentTimeMillis() + 20000;
