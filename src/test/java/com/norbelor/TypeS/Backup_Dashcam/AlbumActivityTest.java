@@ -1,0 +1,207 @@
+package com.norbelor.TypeS.Backup_Dashcam;
+
+import static com.norbelor.TypeS.Backup_Dashcam.MainActivity2Test.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norbelor.TypeS.JPush.ExampleApplication;
+import com.norbelor.TypeS.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import standin.camera.StandInCamera;
+
+/** Issue 8: the album and what it opens, against the stand-in camera, driven from the main screen's file button. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumActivityTest {
+    static final String[] VIDEOS = {"20240105_102030_F.mp4", "20240106_090000_F.mp4", "event/20240105_103000_F.mp4"};
+    static final String PANORAMA = "snapshots/20240105_104000_F.jpg", FLAT = "snapshots/20240106_091500_F.jpg";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    final MainActivity2Test main = new MainActivity2Test();
+    ExampleApplication app;
+    StandInCamera camera;
+    MainActivity2 screen;
+
+    @Before
+    public void setUp() {
+        main.folder = folder;
+        main.setUp();
+        app = main.app;
+    }
+
+    @After
+    public void tearDown() {
+        main.tearDown();
+    }
+
+    /** An MP4 with the boxes the players read: ftyp, uuid (360), otus (projection), gps0 (one NMEA fix a second), mdat. */
+    static byte[] mp4(int seconds, int mdatBytes) {
+        ByteBuffer gps = ByteBuffer.allocate(seconds * 32).order(ByteOrder.LITTLE_ENDIAN);
+        for (int s = 0; s < seconds; s++) {
+            gps.putDouble(12130.5 + s).putDouble(2502.25).putInt(0).putShort((short) (100 + 10 * s));
+            gps.put(new byte[]{1, 8, 0, 10, 20, (byte) s, 24, 1, 5, 0});
+        }
+        return concat(box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII)), box("uuid", new byte[16]),
+                box("otus", new byte[]{1}), box("gps0", gps.array()), box("mdat", new byte[mdatBytes]));
+    }
+
+    static byte[] box(String type, byte[] payload) {
+        return concat(ByteBuffer.allocate(4).putInt(payload.length + 8).array(), type.getBytes(StandardCharsets.US_ASCII), payload);
+    }
+
+    /** A JPEG from the host's encoder, with an EXIF camera make and XMP GPano tags spliced in after SOI when make != null. */
+    static byte[] jpeg(String make, String captureSoftware) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        byte[] plain = out.toByteArray();
+        if (make == null)
+            return plain;
+        byte[] text = (make + "\0").getBytes(StandardCharsets.US_ASCII);
+        byte[] tiff = concat("MM\0*\0\0\0\b\0\1".getBytes(StandardCharsets.ISO_8859_1),
+                ByteBuffer.allocate(12).putShort((short) 0x10f).putShort((short) 2).putInt(text.length).putInt(26).array(),
+                new byte[4], text);
+        String xmp = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+                + "<rdf:Description rdf:about=\"\" xmlns:GPano=\"http://ns.google.com/photos/1.0/panorama/\" GPano:CaptureSoftware=\""
+                + captureSoftware + "\" GPano:ProjectionType=\"equirectangular\"/></rdf:RDF></x:xmpmeta>";
+        return concat(new byte[]{(byte) 0xFF, (byte) 0xD8}, app1(concat("Exif\0\0".getBytes(StandardCharsets.US_ASCII), tiff)),
+                app1(("http://ns.adobe.com/xap/1.0/\0" + xmp).getBytes(StandardCharsets.UTF_8)),
+                java.util.Arrays.copyOfRange(plain, 2, plain.length));
+    }
+
+    static byte[] app1(byte[] data) {
+        return concat(new byte[]{(byte) 0xFF, (byte) 0xE1}, ByteBuffer.allocate(2).putShort((short) (data.length + 2)).array(), data);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    /** The main screen, connected to the stand-in camera holding two days of videos, an event clip and two photos. */
+    void connected() throws Exception {
+        connected(0);
+    }
+
+    void connected(int cardStatus) throws Exception {
+        main.cameraOn();
+        camera = main.camera;
+        camera.cardStatus = cardStatus;
+        main.sessionOpen();
+        main.onWifi(MainActivity2Test.CAMERA_WIFI);
+        screen = main.open();
+        waitFor(() -> screen.playerView != null);
+        Thread.sleep(300);
+        for (String video : VIDEOS) {
+            Files.write(new File(camera.folder, video).toPath(), mp4(3, 200000));
+            // the frame the thumbnail grabber reads from the camera's URL
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(cameraUrl(video), new HashMap<String, String>()), 500L,
+                    Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        }
+        Files.write(new File(camera.folder, PANORAMA).toPath(), jpeg("TYPE_S", "VR_UP"));
+        Files.write(new File(camera.folder, FLAT).toPath(), jpeg(null, null));
+    }
+
+    String cameraUrl(String path) {
+        return "http://" + MainActivity2.IP_ADDRESS + "/vrecord/" + path;
+    }
+
+    /** The file button, then the album it opens, with its SD-card list read (retrycmd 7). */
+    AlbumActivity openAlbum() throws Exception {
+        screen.fileLayout.performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        final AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        waitFor(() -> album.searching.getVisibility() == View.GONE);
+        return album;
+    }
+
+    /** The row of the list that shows this text. */
+    static View row(RecyclerView list, String text) throws InterruptedException {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE && text.equals(((TextView) row.findViewById(R.id.file_name) != null
+                    ? ((TextView) row.findViewById(R.id.file_name)).getText().toString()
+                    : ((TextView) row.findViewById(R.id.even_name)).getText().toString())))
+                return row;
+        }
+        return null;
+    }
+
+    static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null && list.getChildAt(i).getVisibility() == View.VISIBLE)
+                texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void albumListsTheSectionsWithTheirDateGroupsOrSaysWhyNot() throws Exception {
+        connected();
+        AlbumActivity album = openAlbum();
+
+        // the camera lists its folders first: event/ and snapshots/; the album moves the photos after the videos
+        assertEquals(List.of("Event", "Video", "Photo"), texts(album.recyclerView, R.id.even_name));
+        assertEquals(List.of("2024-01-05", "2024-01-06", "2024-01-05", "2024-01-06", "2024-01-05"), texts(album.recyclerView, R.id.file_name));
+        assertEquals(List.of("1", "1", "1", "1", "1"), texts(album.recyclerView, R.id.file_value));
+        assertEquals(View.GONE, album.sdcarText.getVisibility());
+        assertEquals(View.GONE, album.discontText.getVisibility());
+    }
+
+    @Test
+    public void albumSaysWhenTheCameraHasNoCardOrIsNotConnected() throws Exception {
+        connected(1);
+        screen.fileLayout.performClick();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, album.sdcarText.getVisibility());
+        assertTrue(album.mItemcarface_obj.isEmpty());
+        album.finish();
+
+        camera.stop();   // the camera goes away
+        waitFor(() -> !screen.isconnect.get());
+        album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        assertEquals(View.VISIBLE, album.discontText.getVisibility());
+        assertEquals(View.GONE, album.sdcarText.getVisibility());
+    }
+}
