@@ -204,4 +204,29 @@ public class AlbumActivityTest {
         assertEquals(View.VISIBLE, album.discontText.getVisibility());
         assertEquals(View.GONE, album.sdcarText.getVisibility());
     }
+
+    /** A tap on a date group's row, then its files with their thumbnails loaded. */
+    static void openGroup(final AlbumActivity album, String date) throws InterruptedException {
+        row(album.recyclerView, date).findViewById(R.id.layout).performClick();
+        waitFor(() -> !album.loag_falg);
+    }
+
+    @Test
+    public void dateGroupShowsItsFilesWithThumbnailsAndBackReturnsToTheSections() throws Exception {
+        connected();
+        AlbumActivity album = openAlbum();
+
+        openGroup(album, "2024-01-06");
+        assertEquals(View.VISIBLE, album.videoPager.getVisibility());
+        assertEquals("2024-01-06", album.title_value.getText().toString());
+        View file = row(album.videoPager, "20240106_090000_F.mp4");
+        assertTrue(file.findViewById(R.id.snap_view).isEnabled());   // the thumbnail grabbed from the camera's video
+        assertEquals(-1, shadowOf(((ImageView) file.findViewById(R.id.snap_view)).getDrawable()).getCreatedFromResId());
+        assertTrue(new File(album.videoAdapter.m_file_data.get(0).m_bitmap_file.getPath()).isFile());
+
+        album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, album.videoPager.getVisibility());
+        assertEquals(View.VISIBLE, album.recyclerView.getVisibility());
+        assertFalse(album.isFinishing());
+    }
 }
