@@ -1,6 +1,7 @@
 package com.norbelor.TypeS.Backup_Dashcam;
 
 import static com.norbelor.TypeS.Backup_Dashcam.MainActivity2Test.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbelor.TypeS.Backup_Dashcam.utils.GlobalVars;
 import com.norbelor.TypeS.JPush.ExampleApplication;
 import com.norbelor.TypeS.R;
 
@@ -150,18 +152,24 @@ public class AlbumActivityTest {
         return album;
     }
 
-    /** The row of the list that shows this text. */
-    static View row(RecyclerView list, String text) throws InterruptedException {
+    /** The row of the list that shows this name (after the header of this section, when one is given). */
+    static View row(RecyclerView list, String section, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        String current = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (row.getVisibility() == View.VISIBLE && text.equals(((TextView) row.findViewById(R.id.file_name) != null
-                    ? ((TextView) row.findViewById(R.id.file_name)).getText().toString()
-                    : ((TextView) row.findViewById(R.id.even_name)).getText().toString())))
+            TextView header = row.findViewById(R.id.even_name), text = row.findViewById(R.id.file_name);
+            if (header != null)
+                current = header.getText().toString();
+            else if (row.getVisibility() == View.VISIBLE && name.equals(text.getText().toString()) && (section == null || section.equals(current)))
                 return row;
         }
         return null;
+    }
+
+    static View row(RecyclerView list, String name) {
+        return row(list, null, name);
     }
 
     static List<String> texts(RecyclerView list, int id) {
@@ -206,8 +214,8 @@ public class AlbumActivityTest {
     }
 
     /** A tap on a date group's row, then its files with their thumbnails loaded. */
-    static void openGroup(final AlbumActivity album, String date) throws InterruptedException {
-        row(album.recyclerView, date).findViewById(R.id.layout).performClick();
+    static void openGroup(final AlbumActivity album, String section, String date) throws InterruptedException {
+        row(album.recyclerView, section, date).findViewById(R.id.layout).performClick();
         waitFor(() -> !album.loag_falg);
     }
 
@@ -216,7 +224,7 @@ public class AlbumActivityTest {
         connected();
         AlbumActivity album = openAlbum();
 
-        openGroup(album, "2024-01-06");
+        openGroup(album, "Video", "2024-01-06");
         assertEquals(View.VISIBLE, album.videoPager.getVisibility());
         assertEquals("2024-01-06", album.title_value.getText().toString());
         View file = row(album.videoPager, "20240106_090000_F.mp4");
@@ -228,5 +236,42 @@ public class AlbumActivityTest {
         assertEquals(View.GONE, album.videoPager.getVisibility());
         assertEquals(View.VISIBLE, album.recyclerView.getVisibility());
         assertFalse(album.isFinishing());
+    }
+
+    /** Half a second of the phone running on: its main looper and the workers. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    File downloaded(String name) {
+        return new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/" + name);
+    }
+
+    @Test
+    public void videoDownloadsWithProgressAndCancelRemovesThePartialFile() throws Exception {
+        connected();
+        final AlbumActivity album = openAlbum();
+        openGroup(album, "Video", "2024-01-05");
+        camera.rateKBps = 100;
+
+        row(album.videoPager, "20240105_102030_F.mp4").findViewById(R.id.dowload).performClick();
+        assertEquals(View.VISIBLE, album.downloadlayout.getVisibility());
+        waitFor(() -> album.seekbar_progress.getProgress() > 0);
+        assertEquals(album.getString(R.string.albumactivity_downloading), album.downloadStatus.getText().toString());
+        assertTrue(album.dowload_sec.getText().toString().endsWith(album.getString(R.string.albumactivity_percent)));
+        album.close_bn.performClick();
+        assertEquals(View.GONE, album.downloadlayout.getVisibility());
+        settle();
+        assertFalse(downloaded("20240105_102030_F.mp4").exists());
+
+        camera.rateKBps = 0;
+        row(album.videoPager, "20240105_102030_F.mp4").findViewById(R.id.dowload).performClick();
+        waitFor(() -> album.playIconView.getVisibility() == View.VISIBLE);
+        assertEquals(album.getString(R.string.albumactivity_download_complete), album.downloadStatus.getText().toString());
+        assertEquals(100, album.seekbar_progress.getProgress());
+        assertArrayEquals(Files.readAllBytes(new File(camera.folder, VIDEOS[0]).toPath()), Files.readAllBytes(downloaded("20240105_102030_F.mp4").toPath()));
     }
 }
