@@ -543,8 +543,10 @@ public class retrycmd implements Runnable{
                             }
                         });
                         MainActivity2.isRecording.set(false);
-                        MainActivity2.nowRecording.set(false);
+                        // nowRecording keeps whether recording was on: AlbumCloseTask resumes it when the album closes
+                        boolean resumeRecording = MainActivity2.nowRecording.get();
                         mainActivity.startRecordingAnimation(false);
+                        MainActivity2.nowRecording.set(resumeRecording);
 					}
                     break;
                 case setting_flag:

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -273,5 +275,48 @@ public class AlbumActivityTest {
         assertEquals(album.getString(R.string.albumactivity_download_complete), album.downloadStatus.getText().toString());
         assertEquals(100, album.seekbar_progress.getProgress());
         assertArrayEquals(Files.readAllBytes(new File(camera.folder, VIDEOS[0]).toPath()), Files.readAllBytes(downloaded("20240105_102030_F.mp4").toPath()));
+    }
+
+    @Test
+    public void deleteAfterTheConfirmDialogRemovesTheFileFromTheCameraAndTheList() throws Exception {
+        connected();
+        final AlbumActivity album = openAlbum();
+        openGroup(album, "Event", "2024-01-05");
+
+        row(album.videoPager, "20240105_103000_F.mp4").findViewById(R.id.del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(album.getString(R.string.videoAdapter_delete_file), ((TextView) confirm.findViewById(R.id.message_txt)).getText().toString());
+        confirm.findViewById(R.id.deviceName_ok).performClick();
+        waitFor(() -> album.recyclerView.getVisibility() == View.VISIBLE);
+
+        assertFalse(new File(camera.folder, VIDEOS[2]).exists());
+        assertTrue(new File(camera.folder, VIDEOS[0]).exists());
+        assertTrue(album.videoAdapter.m_file_data.isEmpty());
+        // the emptied group is gone; its section says it holds nothing
+        assertEquals(List.of("No videos", "2024-01-06", "2024-01-05", "2024-01-06", "2024-01-05"), texts(album.recyclerView, R.id.file_name));
+    }
+
+    @Test
+    public void closingTheAlbumResumesRecordingAndTheScreenGoingOffDisconnects() throws Exception {
+        main.cameraOn();
+        camera = main.camera;
+        camera.recording = true;
+        camera.recordStart = System.currentTimeMillis();
+        main.sessionOpen();
+        main.onWifi(MainActivity2Test.CAMERA_WIFI);
+        screen = main.open();
+        waitFor(() -> screen.playerView != null && MainActivity2.nowRecording.get());
+
+        final AlbumActivity album = openAlbum();
+        assertFalse(camera.recording);   // stopped for the album (retrycmd 4)
+        album.closeImage.performClick();
+        waitFor(() -> camera.recording);
+        assertTrue(album.isFinishing());
+
+        final AlbumActivity album2 = openAlbum();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor(() -> camera.clients.isEmpty());
+        assertTrue(album2.isFinishing());
+        assertEquals(-3, app.mCamera.sessionHolder(1000).get("errorCode"));
     }
 }
