@@ -24,6 +24,7 @@ import com.norbelor.TypeS.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +63,19 @@ public class AlbumActivityTest {
     ExampleApplication app;
     StandInCamera camera;
     MainActivity2 screen;
+
+    @BeforeClass
+    public static void contentAsStream() {
+        // URL.getContent() gives the response's stream, as on Android (the host JVM would give an AWT image source)
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+        }
+    }
 
     @Before
     public void setUp() {
@@ -119,17 +136,23 @@ public class AlbumActivityTest {
 
     /** The main screen, connected to the stand-in camera holding two days of videos, an event clip and two photos. */
     void connected() throws Exception {
-        connected(0);
+        connected(0, false);
     }
 
-    void connected(int cardStatus) throws Exception {
+    void connected(int cardStatus, final boolean recording) throws Exception {
         main.cameraOn();
         camera = main.camera;
         camera.cardStatus = cardStatus;
+        camera.recording = recording;
+        camera.recordStart = System.currentTimeMillis();
         main.sessionOpen();
+        // The app's own URLs (http://IP_ADDRESS/vrecord/..., the live view) reach the camera's web server: on P-2 here
+        int port = Integer.parseInt(MainActivity2.IP_ADDRESS.substring(MainActivity2.IP_ADDRESS.indexOf(':') + 1));
+        MainActivity2.IP_ADDRESS = "127.0.0.1:" + (port - 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + MainActivity2.IP_ADDRESS + "/live1.sdp"), new ShadowMediaPlayer.MediaInfo(600000, 0));
         main.onWifi(MainActivity2Test.CAMERA_WIFI);
         screen = main.open();
-        waitFor(() -> screen.playerView != null);
+        waitFor(() -> screen.playerView != null && MainActivity2.nowRecording.get() == recording);
         Thread.sleep(300);
         for (String video : VIDEOS) {
             Files.write(new File(camera.folder, video).toPath(), mp4(3, 200000));
@@ -201,7 +224,7 @@ public class AlbumActivityTest {
 
     @Test
     public void albumSaysWhenTheCameraHasNoCardOrIsNotConnected() throws Exception {
-        connected(1);
+        connected(1, false);
         screen.fileLayout.performClick();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, album.sdcarText.getVisibility());
@@ -298,14 +321,7 @@ public class AlbumActivityTest {
 
     @Test
     public void closingTheAlbumResumesRecordingAndTheScreenGoingOffDisconnects() throws Exception {
-        main.cameraOn();
-        camera = main.camera;
-        camera.recording = true;
-        camera.recordStart = System.currentTimeMillis();
-        main.sessionOpen();
-        main.onWifi(MainActivity2Test.CAMERA_WIFI);
-        screen = main.open();
-        waitFor(() -> screen.playerView != null && MainActivity2.nowRecording.get());
+        connected(0, true);
 
         final AlbumActivity album = openAlbum();
         assertFalse(camera.recording);   // stopped for the album (retrycmd 4)
@@ -318,5 +334,34 @@ public class AlbumActivityTest {
         waitFor(() -> camera.clients.isEmpty());
         assertTrue(album2.isFinishing());
         assertEquals(-3, app.mCamera.sessionHolder(1000).get("errorCode"));
+    }
+
+    /** The photo's thumbnail tapped in its date group; the viewer it opens, with its view made. */
+    ImageviewActivity viewPhoto(final AlbumActivity album, String date, final String name) throws Exception {
+        openGroup(album, "Photo", date);
+        waitFor(() -> downloaded(name).isFile());   // the album keeps the camera's photo (RemoteImageCallback)
+        row(album.videoPager, name).findViewById(R.id.snap_view).performClick();
+        final ImageviewActivity viewer = Robolectric.buildActivity(ImageviewActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        waitFor(() -> viewer.videoView.getChildCount() > 1);
+        assertEquals(name, viewer.titleView.getText().toString());
+        return viewer;
+    }
+
+    @Test
+    public void photoShowsAs360ViewOrFlatZoomableImageByItsTags() throws Exception {
+        connected();
+        AlbumActivity album = openAlbum();
+
+        ImageviewActivity viewer = viewPhoto(album, "2024-01-05", "20240105_104000_F.jpg");
+        assertEquals("TYPE_S", viewer.cameraMake);
+        assertTrue(viewer.upwardProjection);
+        assertEquals(viewer.photoView, viewer.videoView.getChildAt(0));
+        assertEquals(218, viewer.photoView.getVRLibrary().getProjectionMode());
+
+        album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        viewer = viewPhoto(album, "2024-01-06", "20240106_091500_F.jpg");
+        assertEquals(null, viewer.photoView);
+        assertTrue(viewer.videoView.getChildAt(0) instanceof ZoomImageView);
+        assertNotNull(((ZoomImageView) viewer.videoView.getChildAt(0)).getDrawable());
     }
 }
