@@ -364,4 +364,45 @@ public class AlbumActivityTest {
         assertTrue(viewer.videoView.getChildAt(0) instanceof ZoomImageView);
         assertNotNull(((ZoomImageView) viewer.videoView.getChildAt(0)).getDrawable());
     }
+
+    @Test
+    public void mobileTabListsDownloadsNewestFirstToPlayViewShareAndDelete() throws Exception {
+        connected();
+        final AlbumActivity album = openAlbum();
+        String[] names = {"20240106_091500_F.jpg", "event_20240105_103000_F.mp4", "20240105_102030_F.mp4"};
+        for (int i = 0; i < names.length; i++) {
+            File file = downloaded(names[i]);
+            Files.write(file.toPath(), i == 0 ? jpeg("TYPE_S", "VR_UP") : mp4(3, 1000));
+            file.setLastModified(System.currentTimeMillis() - 60000L * i);
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getPath()), 0L, Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        }
+
+        album.mobileLayout.performClick();
+        waitFor(() -> album.videoPager2.getVisibility() == View.VISIBLE && album.videoAdapter2.enabled_false.get());
+        assertEquals(List.of(names), texts(album.videoPager2, R.id.file_name));
+        assertTrue(new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/mobile_video_thumb/20240105_102030_F.jpg").isFile());
+
+        row(album.videoPager2, names[1]).findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://com.norbelor.TypeS.fileprovider/external_files/Type_S_Drive/download_video/" + names[1],
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        row(album.videoPager2, names[0]).findViewById(R.id.snap_view).performClick();
+        final ImageviewActivity2 viewer = Robolectric.buildActivity(ImageviewActivity2.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        waitFor(() -> viewer.photoView != null);
+        assertEquals(218, viewer.photoView.getVRLibrary().getProjectionMode());
+
+        row(album.videoPager2, names[2]).findViewById(R.id.del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deviceName_ok).performClick();
+        assertFalse(downloaded(names[2]).exists());
+        assertEquals(List.of(names[0], names[1]), texts(album.videoPager2, R.id.file_name));
+
+        row(album.videoPager2, names[1]).findViewById(R.id.play_icon).performClick();
+        Intent play = shadowOf(album).getNextStartedActivity();
+        assertEquals(Player_nomap_Activity.class.getName(), play.getComponent().getClassName());
+        assertEquals(downloaded(names[1]).getPath(), play.getStringExtra("play_url"));
+    }
 }
