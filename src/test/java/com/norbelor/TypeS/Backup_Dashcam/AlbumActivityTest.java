@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +48,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -404,5 +408,58 @@ public class AlbumActivityTest {
         Intent play = shadowOf(album).getNextStartedActivity();
         assertEquals(Player_nomap_Activity.class.getName(), play.getComponent().getClassName());
         assertEquals(downloaded(names[1]).getPath(), play.getStringExtra("play_url"));
+    }
+
+    /** The host's player shadow holds a 5 s clip at this address. */
+    static void playable(String uri) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 100);
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)), info);
+    }
+
+    /** The phone's clock running on (the player's preparation and time ticks) until the condition holds. */
+    static void playUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void cameraVideoStreamsWithoutALocalCopyAndPlaysItWithPauseSeekAndTime() throws Exception {
+        connected();
+        AlbumActivity album = openAlbum();
+        openGroup(album, "Video", "2024-01-05");
+        playable(cameraUrl(VIDEOS[0]));
+
+        row(album.videoPager, VIDEOS[0]).findViewById(R.id.play_icon).performClick();
+        Intent stream = shadowOf(album).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), stream.getComponent().getClassName());
+        assertEquals(cameraUrl(VIDEOS[0]), stream.getStringExtra("play_url"));
+        final PlayerActivity streaming = Robolectric.buildActivity(PlayerActivity.class, stream).setup().get();
+        streaming.findViewById(R.id.play_icon2).performClick();
+        playUntil(() -> streaming.playState == 3);
+        streaming.finish();
+
+        File local = downloaded(VIDEOS[0]);
+        Files.copy(new File(camera.folder, VIDEOS[0]).toPath(), local.toPath());
+        playable(local.getPath());
+        row(album.videoPager, VIDEOS[0]).findViewById(R.id.play_icon).performClick();
+        Intent play = shadowOf(album).getNextStartedActivity();
+        assertEquals(Player_nomap_Activity.class.getName(), play.getComponent().getClassName());
+        assertEquals(local.getPath(), play.getStringExtra("play_url"));
+        final Player_nomap_Activity player = Robolectric.buildActivity(Player_nomap_Activity.class, play).setup().get();
+        playUntil(() -> player.playState == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:03", player.timeText.getText().toString());
+
+        player.playIcon.performClick();
+        assertEquals(2, player.playState);
+        player.playIcon.performClick();
+        player.seekBar.setProgress(1);   // dragged back to 0:01
+        shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("00:04", player.timeText.getText().toString());
     }
 }
