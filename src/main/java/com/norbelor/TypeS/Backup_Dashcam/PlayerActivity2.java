@@ -471,7 +471,7 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
                     float latitude = (long) ((latValue - latInt) * 10000) / 600000f + ((latInt - latDeg * 100) / 60f + latDeg);
                     // The speed is passed in the third argument. Later it is displayed through the
                     // altitude field.
-                    gps gps = new gps(latitude, longitude, velocity);
+                    gps gps = new gps(longitude, latitude, velocity);
                     gpsPoints.add(gps);
                 }
 

@@ -20,6 +20,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.internal.maps.zzx;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.norbelor.TypeS.Backup_Dashcam.utils.GlobalVars;
 import com.norbelor.TypeS.JPush.ExampleApplication;
 import com.norbelor.TypeS.R;
@@ -43,6 +53,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ContentHandler;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -461,5 +475,62 @@ public class AlbumActivityTest {
         shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("00:04", player.timeText.getText().toString());
+    }
+
+    /** Play services' map renderer is not on this host: a stand-in behind the Maps API's delegates that records each call. */
+    static <T> T renderer(final Class<T> type, final List<Object[]> calls) {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(new Object[]{method.getName(), args});
+            Class<?> result = method.getReturnType();
+            if (result == IObjectWrapper.class)
+                return ObjectWrapper.wrap(args[0]);
+            if (result == zzx.class)
+                return renderer(zzx.class, calls);
+            return result.isPrimitive() && result != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(result, 1), 0) : null;
+        }));
+    }
+
+    @Test
+    public void mapPlayerPlaysTheFileReadsItsGpsTrackAndBlacksOutTheMapWithoutInternet() throws Exception {
+        connected();
+        final AlbumActivity album = openAlbum();
+        openGroup(album, "Video", "2024-01-06");
+
+        row(album.videoPager, VIDEOS[1]).findViewById(R.id.play_map).performClick();   // no local copy: fetched into tmp_video first
+        waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(PlayerActivity2.class.getName(), intent.getComponent().getClassName());
+        String copy = GlobalVars.default_storage_root_path + "/Type_S_Drive/tmp_video/" + VIDEOS[1];
+        assertEquals(copy, intent.getStringExtra("play_url"));
+        assertArrayEquals(Files.readAllBytes(new File(camera.folder, VIDEOS[1]).toPath()), Files.readAllBytes(new File(copy).toPath()));
+        playable(copy);
+        List<Object[]> map = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CameraUpdateFactory.zza(renderer(ICameraUpdateFactoryDelegate.class, map));
+        BitmapDescriptorFactory.zza(renderer(zzi.class, map));
+        ProxySelector internet = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {   // no way out but to the camera
+            public List<java.net.Proxy> select(URI uri) {
+                return List.of("127.0.0.1".equals(uri.getHost()) ? java.net.Proxy.NO_PROXY
+                        : new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            final PlayerActivity2 player = Robolectric.buildActivity(PlayerActivity2.class, intent).setup().get();
+            player.onMapReady(new GoogleMap(renderer(IGoogleMapDelegate.class, map)));
+            playUntil(() -> player.playState == 3);
+            assertEquals(3, player.gpsPoints.size());
+            assertEquals(25.0375, player.gpsPoints.get(1).m_Latitude, 1e-4);
+            assertEquals(121.525, player.gpsPoints.get(1).m_Longitude, 1e-4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));   // 0:01 into the clip
+            assertEquals("68 mph", player.speedText.getText().toString());
+            MarkerOptions marker = (MarkerOptions) ((Object[]) map.stream().filter(call -> call[0].equals("addMarker")).reduce((a, b) -> b).get()[1])[0];
+            assertEquals(121.525, marker.getPosition().longitude, 1e-4);
+            waitFor(() -> player.map_balck.getVisibility() == View.VISIBLE);
+        } finally {
+            ProxySelector.setDefault(internet);
+        }
     }
 }
