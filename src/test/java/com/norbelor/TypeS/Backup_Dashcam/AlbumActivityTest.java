@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -197,10 +198,16 @@ public class AlbumActivityTest {
         return album;
     }
 
-    /** The row of the list that shows this name (after the header of this section, when one is given). */
-    static View row(RecyclerView list, String section, String name) {
+    /** The list laid out tall enough to hold all its rows. */
+    static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The row of the list that shows this name (after the header of this section, when one is given). */
+    static View row(RecyclerView list, String section, String name) {
+        laidOut(list);
         String current = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -218,8 +225,7 @@ public class AlbumActivityTest {
     }
 
     static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        laidOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(id);
@@ -230,7 +236,7 @@ public class AlbumActivityTest {
     }
 
     @Test
-    public void albumListsTheSectionsWithTheirDateGroupsOrSaysWhyNot() throws Exception {
+    public void albumListsTheCamerasSectionsWithTheirDateGroups() throws Exception {
         connected();
         AlbumActivity album = openAlbum();
 
@@ -253,6 +259,7 @@ public class AlbumActivityTest {
 
         camera.stop();   // the camera goes away
         waitFor(() -> !screen.isconnect.get());
+        // the album as the file button opens it (the button's retrycmd 4 would wait for the camera)
         album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         assertEquals(View.VISIBLE, album.discontText.getVisibility());
         assertEquals(View.GONE, album.sdcarText.getVisibility());
@@ -277,7 +284,7 @@ public class AlbumActivityTest {
         assertEquals(-1, shadowOf(((ImageView) file.findViewById(R.id.snap_view)).getDrawable()).getCreatedFromResId());
         assertTrue(new File(album.videoAdapter.m_file_data.get(0).m_bitmap_file.getPath()).isFile());
 
-        album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, album.videoPager.getVisibility());
         assertEquals(View.VISIBLE, album.recyclerView.getVisibility());
         assertFalse(album.isFinishing());
@@ -377,7 +384,7 @@ public class AlbumActivityTest {
         assertEquals(viewer.photoView, viewer.videoView.getChildAt(0));
         assertEquals(218, viewer.photoView.getVRLibrary().getProjectionMode());
 
-        album.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         viewer = viewPhoto(album, "2024-01-06", "20240106_091500_F.jpg");
         assertEquals(null, viewer.photoView);
         assertTrue(viewer.videoView.getChildAt(0) instanceof ZoomImageView);
