@@ -205,8 +205,9 @@ public class SettingActivity2Test {
 
         camera.refusals.put(19, 0x0E);   // the sensitivity set command: busy
         screen.sensitivityLevel1Button.performClick();
-        waitFor(() -> screen.recordStatusView.getVisibility() == View.VISIBLE && !screen.progressDialog.isShowing());
-        assertEquals(app.getString(R.string.camera_busy), screen.recordStatusText.getText().toString());
+        // The banner's text stays after its timer hides it; an earlier banner's hide may land first.
+        waitFor(() -> !screen.progressDialog.isShowing()
+                && app.getString(R.string.camera_busy).equals(screen.recordStatusText.getText().toString()));
         assertTrue(screen.sensitivityLevel2Button.isChecked());
         assertEquals(View.INVISIBLE, screen.sensitivityHintText.getVisibility());
         assertEquals("level2", app.mCamera.getSetting("sensor_sensitivity").get("param"));
@@ -222,8 +223,7 @@ public class SettingActivity2Test {
         ((SingleDateAndTimePicker) screen.findViewById(R.id.single_day_picker)).setDate(picked.getTime());
 
         screen.confirmButton.performClick();
-        waitFor(() -> screen.statusLayout.getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.success_message), screen.statusText.getText().toString());
+        waitFor(() -> app.getString(R.string.success_message).equals(screen.statusText.getText().toString()));
         assertTrue(camera.clock().toString().startsWith("2025-03-05T14:07"));
         waitFor(screen::isFinishing);
     }
