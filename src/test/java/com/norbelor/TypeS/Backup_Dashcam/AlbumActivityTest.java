@@ -336,6 +336,12 @@ public class AlbumActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(album.getString(R.string.videoAdapter_delete_file), ((TextView) confirm.findViewById(R.id.message_txt)).getText().toString());
         confirm.findViewById(R.id.deviceName_ok).performClick();
+        // retrycmd 8 takes the row out of the adapter's data on its own thread, then posts the notify: the
+        // main looper is left alone until then, so no layout runs in between
+        long end = System.currentTimeMillis() + 20000;
+        while (!album.videoAdapter.m_file_data.isEmpty() && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        Thread.sleep(100);
         waitFor(() -> album.recyclerView.getVisibility() == View.VISIBLE);
 
         assertFalse(new File(camera.folder, VIDEOS[2]).exists());
