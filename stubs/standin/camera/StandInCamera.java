@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -65,6 +66,7 @@ public class StandInCamera {
     public volatile int mode = 0;            // 0 video, 1 time-lapse, 2 photo, 3 self-timer
     public volatile int cardStatus = 0;      // 0 inserted, 1 removed, 2 full, 3 error
     public volatile int totalMiB = 30528;
+    public int port;                          // the control port P (HTTP on P-2)
     public volatile int batteryLevel = 3;    // 0-6 as the camera reports it
     public volatile int batteryFlag = 0;     // 1: on external power
     public volatile boolean liveView = false;
@@ -93,8 +95,25 @@ public class StandInCamera {
         Thread.currentThread().join();   // serve until the process is stopped
     }
 
+    /** Starts on a free control port P whose HTTP port P-2 is free too; {@link #port} tells P. */
+    public static StandInCamera start(File folder) throws IOException {
+        for (int tries = 0; ; tries++) {
+            int port;
+            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = probe.getLocalPort();
+            }
+            try {
+                if (port > 1025)
+                    return start(port, folder);
+            } catch (BindException e) {
+                if (tries > 20) throw e;
+            }
+        }
+    }
+
     public static StandInCamera start(int port, File folder) throws IOException {
         StandInCamera camera = new StandInCamera(folder);
+        camera.port = port;
         new File(folder, "event").mkdirs();
         new File(folder, "snapshots").mkdirs();
         InetAddress local = InetAddress.getLoopbackAddress();

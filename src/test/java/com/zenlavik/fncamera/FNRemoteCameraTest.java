@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,14 +53,8 @@ public class FNRemoteCameraTest {
 
     @Before
     public void connect() throws IOException {
-        for (int tries = 0; camera == null; tries++) {
-            port = 20000 + new Random().nextInt(40000);
-            try {
-                camera = StandInCamera.start(port, tmp.newFolder("sd" + tries));
-            } catch (BindException e) {
-                if (tries > 20) throw e;
-            }
-        }
+        camera = StandInCamera.start(tmp.newFolder("sd"));
+        port = camera.port;
         FNRemoteCamera.init(RuntimeEnvironment.getApplication());
         mCamera = new FNRemoteCamera();
         connected = mCamera.core.connectWith(new OtusSession(), "127.0.0.1:" + port, null, null, false, 5000);

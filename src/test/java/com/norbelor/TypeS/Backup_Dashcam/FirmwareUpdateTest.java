@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,13 +66,8 @@ public class FirmwareUpdateTest {
     public void setUp() throws Exception {
         app = (ExampleApplication) RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        int port;
-        do {
-            try (ServerSocket probe = new ServerSocket(0)) {
-                port = probe.getLocalPort();
-            }
-        } while (port < 1026);
-        camera = StandInCamera.start(port, folder.newFolder("sd"));
+        camera = StandInCamera.start(folder.newFolder("sd"));
+        int port = camera.port;
         camera.firmware = "1.0.5";
         // the session opened behind the licence check; its answer is what the main screen keeps
         app.connect = app.mCamera.core.connectWith(new OtusSession(), "127.0.0.1:" + port, null, null, false, 5000);

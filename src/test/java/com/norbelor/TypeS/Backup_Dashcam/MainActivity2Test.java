@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -77,14 +76,8 @@ public class MainActivity2Test {
 
     /** The stand-in camera on 127.0.0.1, the address setting pointing at it. */
     void cameraOn() throws Exception {
-        int port;
-        do {
-            try (ServerSocket probe = new ServerSocket(0)) {
-                port = probe.getLocalPort();
-            }
-        } while (port < 1026);
-        camera = StandInCamera.start(port, folder.newFolder("sd"));
-        MainActivity2.IP_ADDRESS = "127.0.0.1:" + port;
+        camera = StandInCamera.start(folder.newFolder("sd"));
+        MainActivity2.IP_ADDRESS = "127.0.0.1:" + camera.port;
         // the live stream plays (the host's player shadow stands for the camera's RTSP server)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + MainActivity2.IP_ADDRESS + "/live1.sdp"),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.camera.StandInCamera;
@@ -40,11 +39,8 @@ public class PlayerActivityTest {
     @Test
     public void cameraVideoStreamsFromItsUrl() throws Exception {
         ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        StandInCamera camera = StandInCamera.start(port, folder.newFolder("sd"));
+        StandInCamera camera = StandInCamera.start(folder.newFolder("sd"));
+        int port = camera.port;
         MainActivity2.IP_ADDRESS = "127.0.0.1:" + port;
         assertEquals(0, app.mCamera.core.connectWith(new OtusSession(), MainActivity2.IP_ADDRESS, null, null, false, 5000).get("errorCode"));
         String url = "http://127.0.0.1:" + (port - 2) + "/vrecord/20240115_120000_0001.mp4";

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -51,12 +50,8 @@ public class SettingActivity2Test {
     @Before
     public void cameraOn() throws Exception {
         app = (ExampleApplication) RuntimeEnvironment.getApplication();
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        camera = StandInCamera.start(port, folder.newFolder("sd"));
-        MainActivity2.IP_ADDRESS = "127.0.0.1:" + port;
+        camera = StandInCamera.start(folder.newFolder("sd"));
+        MainActivity2.IP_ADDRESS = "127.0.0.1:" + camera.port;
     }
 
     @After
