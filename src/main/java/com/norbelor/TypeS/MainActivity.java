@@ -323,10 +323,9 @@ public class MainActivity extends AppCompatActivity {
 					gpsDialog = null;
 				}
 			} else {
-				String coarseLocationPermission = Manifest.permission.ACCESS_COARSE_LOCATION;
-				String fineLocationPermission = Manifest.permission.ACCESS_FINE_LOCATION;
+				String coarseLocationPermission = LocationManager.NETWORK_PROVIDER;
+				String fineLocationPermission = LocationManager.GPS_PROVIDER;
 				ContentResolver resolver = this.getContentResolver();
-				// These calls pass permission names as provider names.
 				boolean open = Settings.Secure.isLocationProviderEnabled(resolver, coarseLocationPermission);
 				boolean open2 = Settings.Secure.isLocationProviderEnabled(resolver, fineLocationPermission);
 				Log.i("Type_S_Drive","MainActivity - "+"checkGPSPermission -> open:"+open+" open2:"+open2);

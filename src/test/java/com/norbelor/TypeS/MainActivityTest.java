@@ -1,14 +1,19 @@
 package com.norbelor.TypeS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.ILocationManager;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.norbelor.TypeS.Backup_Dashcam.MainActivity2;
@@ -18,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -28,11 +35,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The phone's GPS switch, as Settings.Secure reads it from the location service. */
+    /** The phone's GPS switch, as Settings.Secure reads it from the location service, which knows its providers' names. */
     public static void setGps(final boolean on) {
         ILocationManager service = (ILocationManager) Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
                 new Class<?>[]{ILocationManager.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) on : null);
+                (proxy, method, args) -> method.getReturnType() != boolean.class ? null
+                        : (Object) (on && (args == null || !(args[0] instanceof String) || Arrays.asList(
+                                LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).contains(args[0]))));
         ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, service);
     }
 
@@ -51,6 +60,20 @@ public class MainActivityTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         assertEquals(launcher.getString(R.string.please_turn_on_gps), shadowOf(warning).getMessage().toString());
+    }
+
+    @Test
+    public void aDenialWithLocationOnAsksAgainWithoutAWarning() throws Exception {
+        setGps(true);
+        MainActivity launcher = (MainActivity) Start.launch();
+        ShadowActivity.PermissionsRequest first = shadowOf(launcher).getLastRequestedPermission();
+
+        // the system's answer ends the pending request before it reaches the activity
+        ReflectionHelpers.setField(Activity.class, launcher, "mHasCurrentPermissionsRequest", false);
+        launcher.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNotSame(first, shadowOf(launcher).getLastRequestedPermission());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -16,14 +16,14 @@ public class RecordControlsToggle implements Runnable {
         if (enabled) {
             outer.settingLayout.setEnabled(true);
             outer.settingLayout.setAlpha(1);
-            outer.settingIcon.setAlpha(1);
+            outer.settingIcon.setAlpha(1f);
             outer.setSliderEnabled(true);
             outer.fileLayout.setEnabled(true);
             outer.fileLayout.setAlpha(1);
-            outer.fileIcon.setAlpha(1);
+            outer.fileIcon.setAlpha(1f);
             outer.muteLayout.setEnabled(true);
             outer.muteLayout.setAlpha(1);
-            outer.muteIcon.setAlpha(1);
+            outer.muteIcon.setAlpha(1f);
             outer.recordLayout.setEnabled(true);
             outer.recordLayout.setAlpha(1);
             outer.cameraModeLayout.setEnabled(true);

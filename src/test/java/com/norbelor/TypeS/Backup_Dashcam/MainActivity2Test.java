@@ -205,6 +205,10 @@ public class MainActivity2Test {
         assertEquals("off", activity.muteMode);
         assertTrue(activity.card_status.get());
         assertTrue(activity.recordIcon.isSelected());
+        for (ImageView icon : new ImageView[]{activity.muteIcon, activity.settingIcon, activity.fileIcon}) {
+            assertEquals(255, icon.getImageAlpha());
+            assertEquals(1f, icon.getAlpha(), 0f);
+        }
         assertEquals("360_all", activity.now_mode);
         assertEquals("rtsp://" + MainActivity2.IP_ADDRESS + "/live1.sdp",
                 ((IjkMediaPlayer) activity.playerView.mediaPlayer.player).uri.toString());
