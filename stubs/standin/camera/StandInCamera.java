@@ -75,7 +75,7 @@ public class StandInCamera {
     public volatile int nightMode = 0;       // 0 off, 1 night, 2 auto
     public volatile String checksum;         // last firmware checksum received
     public volatile Duration clockOffset = Duration.ZERO;
-    public volatile String firmware = "SC360-STANDIN-1.0";
+    public volatile String firmware = "1.0.0";
     public volatile int rateKBps = 0;        // HTTP throughput limit (0: none), like a slow Wi-Fi link
 
     public final List<Socket> clients = new CopyOnWriteArrayList<>();   // apps connected to the control port
@@ -299,11 +299,21 @@ public class StandInCamera {
 
     synchronized byte[] setting(int[] row, int cmd, byte[] value) {
         byte[] old = settings.get(row[0]);
-        if (cmd == row[1]) return concat(new byte[]{0}, old);
+        if (cmd == row[1]) return concat(new byte[]{0}, read(row[0]));
         if (recording) return new byte[]{4};   // no setting changes while recording (-30)
         if (value.length != old.length || !allowed(row[0], value)) return new byte[]{1};
         settings.put(row[0], value);
         return new byte[]{0};
+    }
+
+    // The parking time-lapse interval (tag 12) is kept in seconds as the SDK writes it; a read answers it in
+    // microseconds, the form the app's video settings read ("10000000 sec" for 10 s)
+    byte[] read(int tag) {
+        byte[] value = settings.get(tag);
+        if (tag != 12) return value;
+        int seconds = 0;
+        for (int i = value.length - 1; i >= 0; i--) seconds = (seconds << 8) | (value[i] & 0xff);
+        return le(seconds * 1000000, value.length);
     }
 
     // A value must be one the camera lists: resolutions from tag 1, photo sizes from 14, languages from 24
@@ -333,7 +343,7 @@ public class StandInCamera {
                 for (Map.Entry<Integer, byte[]> e : settings.entrySet()) {
                     out.write(e.getKey());
                     out.write(e.getValue().length);
-                    out.write(e.getValue());
+                    out.write(read(e.getKey()));
                 }
                 return out.toByteArray();
             }

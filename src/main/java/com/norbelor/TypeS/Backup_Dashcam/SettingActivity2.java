@@ -78,6 +78,16 @@ public class SettingActivity2 extends AppCompatActivity {
     }
 
     /**
+     * Back in front after a settings screen closes: the camera's settings are read again, as that
+     * screen may have changed them.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ((ExampleApplication) getApplication()).m_retrycmd.touch_trigger(retrycmd.getsetting_flag);
+    }
+
+    /**
      * The tap on the system settings entry (LongPressTouchListener).
      */
     public void callintent() {

@@ -244,6 +244,8 @@ public class AlbumActivityTest {
         assertEquals(List.of("Event", "Video", "Photo"), texts(album.recyclerView, R.id.even_name));
         assertEquals(List.of("2024-01-05", "2024-01-06", "2024-01-05", "2024-01-06", "2024-01-05"), texts(album.recyclerView, R.id.file_name));
         assertEquals(List.of("1", "1", "1", "1", "1"), texts(album.recyclerView, R.id.file_value));
+        View group = row(album.recyclerView, "2024-01-05");
+        assertTrue(group.findViewById(R.id.file_value).getLeft() > group.findViewById(R.id.file_name).getRight());
         assertEquals(View.GONE, album.sdcarText.getVisibility());
         assertEquals(View.GONE, album.discontText.getVisibility());
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -45,6 +46,7 @@ public class SettingActivity2Test {
     public TemporaryFolder folder = new TemporaryFolder();
     StandInCamera camera;
     ExampleApplication app;
+    ActivityController<SettingActivity2> hubShown;
 
     /** The stand-in camera on the address setting. */
     @Before
@@ -79,7 +81,8 @@ public class SettingActivity2Test {
         MainActivity2.this_obj_value = Robolectric.buildActivity(MainActivity2.class).get();
         app.m_retrycmd.addactivity(MainActivity2.this_obj_value);
 
-        final SettingActivity2 hub = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+        hubShown = Robolectric.buildActivity(SettingActivity2.class).setup();
+        final SettingActivity2 hub = hubShown.get();
         waitFor(() -> hub.getSettingsList != null);
         return hub;
     }
@@ -159,12 +162,18 @@ public class SettingActivity2Test {
         assertTrue(MainActivity2.this_obj_value.upordown_flag);
     }
 
-    /** Issue 9, job 3: loop recording, parking time-lapse and G-sensor sensitivity, with their hints. */
+    /**
+     * Issue 9, job 3: loop recording, parking time-lapse and G-sensor sensitivity, with their hints; the hub reads
+     * the changed values again when it is back in front, so the screen opened again shows them.
+     */
     @Test
     public void videoSettingsChangeTheCameraWithTheirHints() throws Exception {
-        openHub();
+        camera.settings.put(11, new byte[]{1});            // parking time-lapse on, every 10 s
+        camera.settings.put(12, new byte[]{10, 0, 0, 0});
+        final SettingActivity2 hub = openHub();
         final VidoSettingActivity screen = Robolectric.buildActivity(VidoSettingActivity.class).setup().get();
-        assertTrue(screen.min1Button.isChecked() && screen.parkOffButton.isChecked() && screen.sensitivityLevel2Button.isChecked());
+        assertTrue(screen.min1Button.isChecked() && screen.park10sButton.isChecked() && screen.sensitivityLevel2Button.isChecked());
+        assertEquals(app.getString(R.string.dashCam_video_setting_park_record_10s_description), screen.parkHintText.getText().toString());
 
         screen.min3Button.performClick();
         waitFor(() -> "3 min".equals(screen.falg_check_min) && !screen.progressDialog.isShowing());
@@ -174,12 +183,19 @@ public class SettingActivity2Test {
         waitFor(() -> "level4".equals(screen.falg_lv) && !screen.progressDialog.isShowing());
 
         assertEquals("3 min", app.mCamera.getSetting("video_cyclic").get("param"));
-        assertEquals("5 sec", app.mCamera.getSetting("video_timelapse").get("param"));
+        assertEquals("5000000 sec", app.mCamera.getSetting("video_timelapse").get("param"));
         assertEquals("level4", app.mCamera.getSetting("sensor_sensitivity").get("param"));
         assertEquals(app.getString(R.string.dashCam_video_setting_park_record_5s_description), screen.parkHintText.getText().toString());
         assertEquals(app.getString(R.string.dashCam_video_setting_sensitive_level_4), screen.sensitivityHintText.getText().toString());
         assertEquals(View.VISIBLE, screen.parkHintText.getVisibility());
         assertEquals(View.VISIBLE, screen.sensitivityHintText.getVisibility());
+
+        final Object before = hub.getSettingsList;
+        screen.finish();
+        hubShown.pause().stop().restart().resume();
+        waitFor(() -> hub.getSettingsList != before);
+        VidoSettingActivity again = Robolectric.buildActivity(VidoSettingActivity.class).setup().get();
+        assertTrue(again.min3Button.isChecked() && again.park5sButton.isChecked() && again.sensitivityLevel4Button.isChecked());
     }
 
     /** Issue 9, job 4: a change while recording stops it and says "try again"; a busy camera puts the choice back. */
