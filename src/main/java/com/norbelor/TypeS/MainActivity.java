@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
 					gpsDialog.dismiss();
 					gpsDialog = null;
 				}
-			} else {
+			} else if (results.length > 0) {
 				String coarseLocationPermission = LocationManager.NETWORK_PROVIDER;
 				String fineLocationPermission = LocationManager.GPS_PROVIDER;
 				ContentResolver resolver = this.getContentResolver();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.ILocationManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,8 +22,10 @@ import com.norbelor.TypeS.Backup_Dashcam.MainActivity2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -73,6 +76,21 @@ public class MainActivityTest {
         launcher.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNotSame(first, shadowOf(launcher).getLastRequestedPermission());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void turningWhileLocationIsAskedKeepsTheLauncherUpWithoutAWarning() throws Exception {
+        setGps(true);
+        Intent intent = Start.launch().getIntent();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Configuration landscape = new Configuration(launcher.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+
+        launcher.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arrays.asList(shadowOf(launcher.get()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
