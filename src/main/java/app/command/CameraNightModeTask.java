@@ -43,11 +43,14 @@ public class CameraNightModeTask implements Runnable {
             }
         } else {
             System.out.println("errrrrrrrrr" + sendresultnightmode.get("errorCode"));
-            // On the busy (-13) path neither the dialog nor the control is released.
+            // On the busy (-13) path the night mode UI is reverted and released after the busy message.
             if (sendresultnightmode.get("errorCode").equals(-13)) {
                 this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         CameraNightModeTask.this.activity.showToast(CameraNightModeTask.this.activity.getString(R.string.camera_busy));
+                        CameraNightModeTask.this.activity.progressDialog.dismiss();
+                        CameraNightModeTask.this.activity.updateNightModeUi();
+                        CameraSettingActivity.setNightModeEnabled(CameraNightModeTask.this.activity, true);
                     }
                 });
             } else {
