@@ -24,7 +24,7 @@ public class CameraRestartTask implements Runnable {
     public void run() {
         HashMap<String, Object> settings = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
         if (settings.get("errorCode").equals(0)) {
-            // currentRotate is set only when the first attempt succeeds.
+            // currentRotate is set when an attempt succeeds.
             this.activity.currentRotate = this.settingValue;
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -47,11 +47,13 @@ public class CameraRestartTask implements Runnable {
         } else {
             ((ExampleApplication)this.activity.getApplication()).mCamera.stopRecord();
             // After a first failure, recording is stopped and the setting is tried once more. A
-            // retry success does not update currentRotate or isNeedRestartPlayer.
+            // retry success also updates currentRotate and isNeedRestartPlayer.
             HashMap<String, Object> settings2 = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
             if (settings2.get("errorCode").equals(0)) {
+                this.activity.currentRotate = this.settingValue;
                 this.activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        SettingActivity2.isNeedRestartPlayer = !CameraRestartTask.this.settingValue.equals(CameraRestartTask.this.activity.sensorRotate);
                         CameraSettingActivity.setRotateEnabled(CameraRestartTask.this.activity, true);
                         CameraRestartTask.this.activity.progressDialog.dismiss();
                         // Shows the activity dialog because recording was stopped to apply the
