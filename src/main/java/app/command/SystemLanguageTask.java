@@ -46,13 +46,17 @@ public class SystemLanguageTask implements Runnable {
                 });
             }
 
-            // These setChecked calls run on the worker thread rather than through runOnUiThread.
+            // These setChecked calls run through runOnUiThread.
             // Languages other than EN and JA check nothing.
-            if (this.activity.language.equals("EN")) {
-                this.activity.languageEnButton.setChecked(true);
-            } else if (this.activity.language.equals("JA")) {
-                this.activity.languageJpButton.setChecked(true);
-            }
+            this.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (SystemLanguageTask.this.activity.language.equals("EN")) {
+                        SystemLanguageTask.this.activity.languageEnButton.setChecked(true);
+                    } else if (SystemLanguageTask.this.activity.language.equals("JA")) {
+                        SystemLanguageTask.this.activity.languageJpButton.setChecked(true);
+                    }
+                }
+            });
 
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
