@@ -26,8 +26,8 @@ public class VideoLoopRecordTask implements Runnable {
         HashMap<String, Object> settings = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
         String tag = this.activity.TAG;
         if (settings.get("errorCode").equals(0)) {
-            // falg_check_min is updated only when the first attempt succeeds. A success on the
-            // retry leaves it unchanged.
+            // falg_check_min is updated when the first attempt succeeds. A success on the
+            // retry updates it as well.
             this.activity.falg_check_min = this.settingValue;
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -42,6 +42,7 @@ public class VideoLoopRecordTask implements Runnable {
             // Single retry after stopRecord. Its result is settings2.
             HashMap<String, Object> settings2 = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
             if (settings2.get("errorCode").equals(0)) {
+                this.activity.falg_check_min = this.settingValue;
                 this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         VideoLoopRecordTask.this.activity.progressDialog.dismiss();

@@ -210,6 +210,7 @@ public class SettingActivity2Test {
         waitFor(() -> screen.dialog.isShowing());
         assertFalse(camera.recording);
         assertEquals("5 min", app.mCamera.getSetting("video_cyclic").get("param"));
+        assertEquals("5 min", screen.falg_check_min);
         assertEquals(app.getString(R.string.recording_tryage), ((TextView) screen.dialog.findViewById(R.id.message_txt)).getText().toString());
         screen.dialog.findViewById(R.id.deviceName_ok).performClick();
         assertFalse(screen.dialog.isShowing());
