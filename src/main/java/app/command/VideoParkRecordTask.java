@@ -26,8 +26,7 @@ public class VideoParkRecordTask implements Runnable {
         HashMap<String, Object> settings = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
         String tag = this.activity.TAG;
         if (settings.get("errorCode").equals(0)) {
-            // park_recrod is updated only when the first attempt succeeds, not after a successful
-            // retry.
+            // park_recrod is updated when the first attempt or the retry succeeds.
             this.activity.park_recrod = this.settingValue;
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -41,6 +40,7 @@ public class VideoParkRecordTask implements Runnable {
             HashMap<String, Object> settings2 = ((ExampleApplication)this.activity.getApplication()).mCamera.setSetting(this.settingKey, this.settingValue);
             // The retry succeeded after recording was stopped, so the activity dialog is shown.
             if (settings2.get("errorCode").equals(0)) {
+                this.activity.park_recrod = this.settingValue;
                 this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         VideoParkRecordTask.this.activity.progressDialog.dismiss();
