@@ -2,6 +2,7 @@ package app.command;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -35,7 +36,10 @@ public class WifiNetworkCallback extends ConnectivityManager.NetworkCallback {
             }
             // Unregistering runs even if binding failed, so no second attempt is made.
             manager.unregisterNetworkCallback(this);
-            // Throws if there is no active network; the result is not used.
-            manager.getActiveNetworkInfo().getTypeName();
+            // Skipped if there is no active network; the result is not used.
+            NetworkInfo activeInfo = manager.getActiveNetworkInfo();
+            if (activeInfo != null) {
+                activeInfo.getTypeName();
+            }
         }
     }
