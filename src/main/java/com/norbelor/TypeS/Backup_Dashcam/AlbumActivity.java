@@ -469,9 +469,8 @@ public class AlbumActivity extends AppCompatActivity {
             if (connectivityManager == null) {
                 connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             }
-            // The same callback object is used for both the listen and the request. The instance
+            // The callback object is used for the request. The instance
             // is stored globally so disconnectWifiFunctionOnAndroid10 can unregister it later.
-            connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
             connectivityManager.requestNetwork(networkRequest, networkCallback);
             GlobalVars.curConnectivityManager = connectivityManager;
             GlobalVars.curNetworkCallback = networkCallback;
@@ -1528,6 +1527,12 @@ public class AlbumActivity extends AppCompatActivity {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            videoAdapter2.enabled_false.set(true);
+                                            videoAdapter2.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
 
                             }
