@@ -426,6 +426,8 @@ public class CameraSettingActivity extends AppCompatActivity {
 
                 // Integer division turns any progress into an index into video_ev_array. It relies
                 // on evStep having been set in onCreate or callbackfunction.
+                if (evStep == 0)
+                    return;
                 evIndex = progress / evStep;
                 point_value.setText("" + video_ev_array[evIndex]);
 
@@ -446,6 +448,8 @@ public class CameraSettingActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The EV is only sent when the finger is lifted, not on every progress change.
+                if (evStep == 0)
+                    return;
                 progressDialog.show();
 
                 runOnWorkThread(new Runnable() {
@@ -671,7 +675,7 @@ public class CameraSettingActivity extends AppCompatActivity {
 
     /**
      * Runs after the retry command has filled the settings list. It repeats the option loading
-     * from onCreate, but checks the replies for null instead of checking errorCode.
+     * from onCreate, and checks the replies for null as well as their errorCode.
      */
     public void callbackfunction() {
         if (SettingActivity2.this_obj_value.getSettingsList.get("errorCode").equals(0)) {
@@ -680,7 +684,7 @@ public class CameraSettingActivity extends AppCompatActivity {
             HashMap<String, Object> tempStatus = ((ExampleApplication) getApplication()).mCamera.getSettingOptions("photo_resolution");
 
             Log.v(TAG, logPrefix + "onCreate -> photo_resolution:" + tempStatus);
-            if (tempStatus != null) {
+            if (tempStatus != null && tempStatus.get("errorCode").equals(0)) {
                 photoResolutions = ((String) tempStatus.get("param")).split(";");
                 currentResolution = (String) SettingActivity2.this_obj_value.getSettingsList.get("photo_resolution");
                 updateResolutionUi();
@@ -690,7 +694,7 @@ public class CameraSettingActivity extends AppCompatActivity {
 
             tempStatus = ((ExampleApplication) getApplication()).mCamera.getSettingOptions("photo_stamp");
 
-            if (tempStatus != null) {
+            if (tempStatus != null && tempStatus.get("errorCode").equals(0)) {
                 Log.v(TAG, logPrefix + "onCreate -> photo_stamp:" + tempStatus);
                 stampOptions = ((String) tempStatus.get("param")).split(";");
                 currentStamp = (String) SettingActivity2.this_obj_value.getSettingsList.get("photo_stamp");
@@ -701,7 +705,7 @@ public class CameraSettingActivity extends AppCompatActivity {
 
             tempStatus = ((ExampleApplication) getApplication()).mCamera.getSettingOptions("sensor_rotate");
 
-            if (tempStatus != null) {
+            if (tempStatus != null && tempStatus.get("errorCode").equals(0)) {
                 Log.v(TAG, logPrefix + "onCreate -> roate:" + tempStatus);
                 rotateOptions = ((String) tempStatus.get("param")).split(";");
                 currentRotate = (String) SettingActivity2.this_obj_value.getSettingsList.get("sensor_rotate");
@@ -726,22 +730,28 @@ public class CameraSettingActivity extends AppCompatActivity {
             switch (v.getId()){
                 case R.id.m3:
                     // The positions assume the camera lists resolutions as 3M, 5M, 8M.
-                    sendResolution(CameraSettingActivity.this, "photo_resolution", photoResolutions[0]);
+                    if (photoResolutions != null)
+                        sendResolution(CameraSettingActivity.this, "photo_resolution", photoResolutions[0]);
                     break;
                 case R.id.m5:
-                    sendResolution(CameraSettingActivity.this, "photo_resolution", photoResolutions[1]);
+                    if (photoResolutions != null)
+                        sendResolution(CameraSettingActivity.this, "photo_resolution", photoResolutions[1]);
                     break;
                 case R.id.m8:
-                    sendResolution(CameraSettingActivity.this, "photo_resolution", photoResolutions[2]);
+                    if (photoResolutions != null)
+                        sendResolution(CameraSettingActivity.this, "photo_resolution", photoResolutions[2]);
                     break;
                 case R.id.time_stamp_off:
-                    sendPhotoStamp(CameraSettingActivity.this, "photo_stamp", stampOptions[0]);
+                    if (stampOptions != null)
+                        sendPhotoStamp(CameraSettingActivity.this, "photo_stamp", stampOptions[0]);
                     break;
                 case R.id.time_stamp_date:
-                    sendPhotoStamp(CameraSettingActivity.this, "photo_stamp", stampOptions[1]);
+                    if (stampOptions != null)
+                        sendPhotoStamp(CameraSettingActivity.this, "photo_stamp", stampOptions[1]);
                     break;
                 case R.id.time_stamp_only:
-                    sendPhotoStamp(CameraSettingActivity.this, "photo_stamp", stampOptions[2]);
+                    if (stampOptions != null)
+                        sendPhotoStamp(CameraSettingActivity.this, "photo_stamp", stampOptions[2]);
                     break;
                 // Up sends the second rotate option and down sends the first, following the
                 // camera's option order.
