@@ -232,9 +232,9 @@ public class DateActivity extends AppCompatActivity {
             switch (viewId){
                 case R.id.confirm:
                     progressDialog.show();
-                    // Default-locale pattern, e.g. "2024-03-05 14:07:00" for 2:07 PM; the picker's
+                    // US-locale pattern with ASCII digits, e.g. "2024-03-05 14:07:00" for 2:07 PM; the picker's
                     // minute step is 1, so the time has whole minutes.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     sendmessage_miseg("camera_clock", simpleDateFormat.format(selectedDate));
                     break;
                 case R.id.close:
