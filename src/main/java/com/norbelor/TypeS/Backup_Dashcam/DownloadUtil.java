@@ -18,8 +18,8 @@ import okhttp3.Response;
  */
 public class DownloadUtil {
     /**
-     * Counts reads on this shared instance and is never reset, so later downloads pass the
-     * downloadCount > 1 check after any earlier one.
+     * Counts reads on this shared instance and is never reset; each download judges its
+     * own result from the bytes it read.
      */
     public int downloadCount=0;
     public static DownloadUtil instance;
@@ -79,9 +79,9 @@ public class DownloadUtil {
                             listener.onDownloading(progress);
                         }
                         fos.flush();
-                        // Success needs more than one read in total, so a single-read body reports
-                        // failure.
-                        if(downloadCount>1){
+                        // Success needs at least one byte read by this download, so an empty body
+                        // reports failure.
+                        if(sum>0){
                             listener.onDownloadSuccess();
                         }else{
                             listener.onDownloadFailed();
