@@ -294,9 +294,8 @@ public class ImageviewActivity2 extends AppCompatActivity {
                             bitmap.getWidth();
                             bitmap.getHeight();
                         }
-                        // This dereferences photoView without a null check, so it relies on the
-                        // branch above having created it.
-                        if(cameraMake != null) {
+                        // This applies the VR modes only when the branch above created photoView.
+                        if(cameraMake != null && photoView != null) {
                             photoView.getVRLibrary().switchInteractiveMode(ImageviewActivity2.this, 2);
                             // Projection 228 is applied first, then replaced by 218 when the XMP
                             // tag said VR_UP.
@@ -339,6 +338,11 @@ public class ImageviewActivity2 extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(closeReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered by CloseReceiver
+        }
         super.onDestroy();
     }
 
