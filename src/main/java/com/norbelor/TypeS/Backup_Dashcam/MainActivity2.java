@@ -271,7 +271,7 @@ public class MainActivity2 extends AppCompatActivity {
                 hsamutwifi.set(false);
                 point_ssid = ssid;
                 SSID_NAME = ssid;
-                if (createWifiConfiguration(ssid) != -1)
+                if (createWifiConfiguration(ssid) != -1 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     connectWifi(ssid);
             }
         });
