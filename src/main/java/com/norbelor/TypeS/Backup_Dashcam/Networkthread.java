@@ -2,6 +2,8 @@ package com.norbelor.TypeS.Backup_Dashcam;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -12,6 +14,7 @@ import com.norbelor.TypeS.R;
 import com.zenlavik.player.fnplayerlib.FN360Player.FNVRVideoView;
 
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -91,15 +94,23 @@ public class Networkthread implements Runnable {
                             // A one-element array lets the UI-thread runnable hand its result
                             // back.
                             final boolean[] isplaying = {false};
+                            final CountDownLatch uiCheckDone = new CountDownLatch( 1 );
                             activity.runOnUiThread( new Runnable() {
                                 @Override
                                 public void run() {
-
-                                    if (activity.playerView != null)
-                                        isplaying[0] = activity.playerView.isPlaying();
-
+                                    try {
+                                        if (activity.playerView != null)
+                                            isplaying[0] = activity.playerView.isPlaying();
+                                    } finally {
+                                        uiCheckDone.countDown();
+                                    }
                                 }
                             } );
+                            try {
+                                uiCheckDone.await();
+                            } catch (InterruptedException ex) {
+                                ex.printStackTrace();
+                            }
 
                             if (!isplaying[0]) {
                                 // Once a clear command has set this flag, retries stop. Nothing
@@ -144,21 +155,19 @@ public class Networkthread implements Runnable {
                                                 activity.playerView.getVRLibrary().switchInteractiveMode( activity, 2 );
                                                 activity.playerView.getVRLibrary().switchProjectionMode( activity, 207 );
                                             } else {
-                                                try{
-                                                    // A second playback check follows this 5000 ms
-                                                    // pause. The mode switches apply only if playback is
-                                                    // running by then.
-                                                    Thread.sleep( 5000 );
-                                                }catch (InterruptedException ex){
-                                                    ex.printStackTrace();
-                                                }
+                                                // A second playback check runs 5000 ms
+                                                // later. The mode switches apply only if playback is
+                                                // running by then.
+                                                new Handler( Looper.getMainLooper() ).postDelayed( new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        if (activity.playerView.isPlaying()) {
+                                                            activity.playerView.getVRLibrary().switchInteractiveMode( activity, 2 );
+                                                            activity.playerView.getVRLibrary().switchProjectionMode( activity, 207 );
 
-
-                                                if (activity.playerView.isPlaying()) {
-                                                    activity.playerView.getVRLibrary().switchInteractiveMode( activity, 2 );
-                                                    activity.playerView.getVRLibrary().switchProjectionMode( activity, 207 );
-
-                                                }
+                                                        }
+                                                    }
+                                                }, 5000 );
 
                                             }
 
