@@ -397,13 +397,14 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
                         size -= 8;
                         // The gpsa payload is read into the 32-byte buffer and any remainder is
                         // skipped, so the read position stays on the next box header. curSize is
-                        // not advanced here.
+                        // advanced past the payload to match.
                         int readLength = Math.min(size, data.length);
                         randomAccessFile.read(data, 0, readLength);
                         if (size > readLength)
                         {
                             randomAccessFile.skipBytes(size - readLength);
                         }
+                        curSize += size;
                         byte version = data[0];
                         byte max_sec_flag = data[1];
                     }
@@ -793,7 +794,10 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
                     {
                         isVR360Video(smbFile, vrInfo);
                         try {
-                            smbRandomAccessFile.close();
+                            if (smbRandomAccessFile != null)
+                            {
+                                smbRandomAccessFile.close();
+                            }
                         } catch (SmbException e) {
                             e.printStackTrace();
                         }
@@ -841,6 +845,7 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
     @Override
     public void onDestroy()
     {
+        timer.cancel();
         if (videoView != null)
         {
             videoView.stop();
