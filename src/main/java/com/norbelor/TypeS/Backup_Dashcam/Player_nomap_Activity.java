@@ -504,7 +504,16 @@ public class Player_nomap_Activity extends AppCompatActivity {
 
                         } catch (SmbException e) {
                             // An SMB error while checking the file ends this task, so the session
-                            // check and loading below never run.
+                            // check and loading below never run; the spinner is stopped and the
+                            // play icon shown instead.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingIcon.setVisibility(View.GONE);
+                                    loadingAnimation.stop();
+                                    centerPlayIcon.setVisibility(View.VISIBLE);
+                                }
+                            });
                             return;
                         }
                         if (smbUrl != null) {
@@ -622,7 +631,7 @@ public class Player_nomap_Activity extends AppCompatActivity {
 
                     case _gpsa: {
                         flag_length = flag_length - atomSize;
-                        bw.read(arrByte, 0, flag_length);
+                        bw.skipBytes(flag_length);
                         break;
                     }
 
