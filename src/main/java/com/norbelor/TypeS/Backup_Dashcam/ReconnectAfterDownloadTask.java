@@ -22,7 +22,7 @@ public class ReconnectAfterDownloadTask implements Runnable {
                 outer.outer.outer.systemSettingActivity.getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
 
-        int netId = 0;
+        int netId = -1;
         // 2. 輪詢所有已配置的 WifiConfiguration
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
         for (WifiConfiguration wc : networks) {
