@@ -49,6 +49,8 @@ public class VersionCheckCallback implements Callback {
             this.outer.savedText2 = product.getString("url");
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(call, new IOException(e));
+            return;
         }
         // 取得目前機器 firmware 的版本號，此為數字，只是包含.符號
         String current = this.outer.systemSettingActivity.fw_ver;
