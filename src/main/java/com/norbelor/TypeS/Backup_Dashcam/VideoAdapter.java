@@ -267,15 +267,27 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						String file_name = GlobalVars.default_storage_root_path+"/Type_S_Drive/download_video/"+m_file_data.get(pos).name ;
 						File newfile = new File(file_name);
 						if (!newfile.exists()) {
-							try {
-								// This fetch runs on the calling thread and blocks until the image
-								// arrives or fails; on failure m_bitmap stays null.
-								m_file_data.get(pos).m_bitmap = BitmapFactory.decodeStream((InputStream) new URL(thumbnail_url).getContent());
-							} catch (MalformedURLException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							final file_data fetch_entry = m_file_data.get(pos) ;
+							final String fetch_url = thumbnail_url ;
+							new Thread(new Runnable() {
+								public void run() {
+									InputStream in = null ;
+									try {
+										// This fetch runs on a background thread; on failure
+										// m_bitmap stays null.
+										in = (InputStream) new URL(fetch_url).getContent();
+										fetch_entry.m_bitmap = BitmapFactory.decodeStream(in);
+									} catch (MalformedURLException e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									} finally {
+										if( in!=null ){
+											try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+										}
+									}
+								}
+							}).start();
 
 							file_data tmp_file_data1 = m_file_data.get(pos) ;
 							OkHttpClient client = new OkHttpClient();
@@ -507,8 +519,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		String file_path = GlobalVars.default_storage_root_path+"/Type_S_Drive/sd_video_thumb" ;
 		File file = new File(file_path);
-		// Throws if sd_video_thumb is missing, because listFiles() then returns null.
-		int fileListLength = file.listFiles().length ;
+		// listFiles() returns null if sd_video_thumb is missing; the count is then 0.
+		File[] thumbFiles = file.listFiles() ;
+		int fileListLength = thumbFiles!=null ? thumbFiles.length : 0 ;
 		Bitmap bitmap = null ;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -518,7 +531,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				System.out.println("jjjjjjjjj kkkk "+ m_file_data.get(position).m_bitmap_file);
 				if( m_file_data.get(position).m_bitmap_file.exists() ){
 					System.out.println("jjjjjjjjj ggggg "+ m_file_data.get(position).m_bitmap_file);
-					bitmap = BitmapFactory.decodeStream(new FileInputStream( m_file_data.get(position).m_bitmap_file ), null, options);
+					FileInputStream thumbIn = new FileInputStream( m_file_data.get(position).m_bitmap_file );
+					try {
+						bitmap = BitmapFactory.decodeStream(thumbIn, null, options);
+					} finally {
+						try { thumbIn.close(); } catch (IOException e) { e.printStackTrace(); }
+					}
 					viewHolder.snapView.setImageBitmap(bitmap);
 					viewHolder.snapView.setEnabled(true);
 					viewHolder.playIconView.setEnabled(true);
