@@ -326,11 +326,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/" + m_file_local.get(position).name.replaceAll(".mp4", ".jpg"))), null, option);
                         videoViewHolder.snapView.setImageBitmap(bitmap);
                     }else{
-                        // When that preview is empty or absent, the entry's file is deleted and
-                        // the entry is removed from the list during binding, without notifying the
-                        // adapter.
-                        m_file_local.get(position).file_name.delete();
-                        m_file_local.remove(position);
+                        // When that preview is empty or absent, the placeholder image is shown.
+                        videoViewHolder.snapView.setImageResource(R.mipmap.tmp_image);
                     }
                 }
 
