@@ -173,8 +173,8 @@ public class filemanage {
             boolean falg=false;
             for(file_local file_s:list)
             {
-                // Group entries have a null name, so a list that contains them throws here.
-                if(file_s.name.equals(file_name_get))
+                // Group entries have a null name and never match.
+                if(file_name_get.equals(file_s.name))
                 {
                     falg=true;
                 }
