@@ -76,6 +76,11 @@ public class AppVersionCheckTest {
     }
 
     @Test
+    public void versionsAreComparedPartByPart() throws Exception {
+        assertTrue(launchWithAppVersion("1.10").isShowing());   // 1.10 is newer than 1.5.0
+    }
+
+    @Test
     public void sameVersionShowsNothing() throws Exception {
         assertNull(launchWithAppVersion(BuildConfig.VERSION_NAME));
     }

@@ -733,8 +733,10 @@ public class retrycmd implements Runnable{
                         auth = new NtlmPasswordAuthentication(MainActivity2.IP_ADDRESS, "guest", "guest");
                         SmbSession.logon(myUrl, auth);
                         File list = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download/");
-                        if(!list.exists())
-                            return;
+                        if(!list.exists()) {
+                            systemSettingActivity.ota_progressDialog.dismiss();
+                            break;
+                        }
                         String test[] = list.list();
                         file = new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download/"+otaFileName );
                     } catch (UnknownHostException e) {
@@ -933,15 +935,14 @@ public class retrycmd implements Runnable{
                                 public void onResponse(Call call, final Response response) throws IOException {
                                     try {
                                         String m_version = new JSONObject(response.body().string())
-                                                .getJSONObject("productmodel").getString("android_version")
-                                                .replace(".", "");
+                                                .getJSONObject("productmodel").getString("android_version");
                                         PackageManager pm = common_activity.getPackageManager();
                                         try {
                                             String versionName = pm.getPackageInfo(common_activity.getPackageName(), 0).versionName;
                                             versionName.split("-|\\.");
                                             m_version.split("-|\\.");
                                             String appVersion = versionName.replace(".", "");
-                                            if(Integer.parseInt(appVersion) < Integer.parseInt(m_version))
+                                            if(compareVersions(versionName, m_version) < 0)
                                             {
                                                 apk_booelan = true;
                                                 common_activity.runOnUiThread(new Runnable() {
@@ -1262,9 +1263,9 @@ public class retrycmd implements Runnable{
 
                 case getsetting_flag2:
 
-                    // This command takes its argument from the end of argumentQueue, not the front
-                    // like callplayer_flag.
-                    Activity album_var = (Activity) argumentQueue.remove(argumentQueue.size()-1);
+                    // This command takes its argument from the front of argumentQueue, like
+                    // callplayer_flag.
+                    Activity album_var = (Activity) argumentQueue.remove(0);
 
 
                     HashMap<String, Object> getSessionHolder = ((ExampleApplication) album_var.getApplication()).mCamera.sessionHolder();
@@ -1519,6 +1520,22 @@ public class retrycmd implements Runnable{
            commandQueue.add(command);
            synchronized(this){
               notify();}
+        }
+
+        private static int compareVersions(String left, String right) {
+            String[] a = left.split("-|\\.");
+            String[] b = right.split("-|\\.");
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                long x = i < a.length ? versionPart(a[i]) : 0;
+                long y = i < b.length ? versionPart(b[i]) : 0;
+                if (x != y) return x < y ? -1 : 1;
+            }
+            return 0;
+        }
+
+        private static long versionPart(String part) {
+            String digits = part.replaceAll("\\D.*$", "");
+            return digits.isEmpty() ? 0 : Long.parseLong(digits);
         }
 
         public  void connect_try(){
