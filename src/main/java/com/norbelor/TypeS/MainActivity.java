@@ -329,10 +329,12 @@ public class MainActivity extends AppCompatActivity {
 				boolean open = Settings.Secure.isLocationProviderEnabled(resolver, coarseLocationPermission);
 				boolean open2 = Settings.Secure.isLocationProviderEnabled(resolver, fineLocationPermission);
 				Log.i("Type_S_Drive","MainActivity - "+"checkGPSPermission -> open:"+open+" open2:"+open2);
-				// Asks for permission again right away after a denial. If the user keeps denying,
-				// this can repeat.
+				// Asks for permission again right away after a denial, unless the user has chosen
+				// not to be asked again.
 				if (open || open2) {
-                    ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_CHECK_GPS_PERMISSION);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_CHECK_GPS_PERMISSION);
+                    }
 
 
                 }else{

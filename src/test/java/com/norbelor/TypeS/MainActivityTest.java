@@ -3,6 +3,7 @@ package com.norbelor.TypeS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,13 +71,28 @@ public class MainActivityTest {
         setGps(true);
         MainActivity launcher = (MainActivity) Start.launch();
         ShadowActivity.PermissionsRequest first = shadowOf(launcher).getLastRequestedPermission();
+        shadowOf(launcher.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
 
-        // the system's answer ends the pending request before it reaches the activity
-        ReflectionHelpers.setField(Activity.class, launcher, "mHasCurrentPermissionsRequest", false);
-        launcher.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        deny(launcher, first);
         assertNotSame(first, shadowOf(launcher).getLastRequestedPermission());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aDenialForGoodIsNotAskedAgain() throws Exception {
+        setGps(true);
+        MainActivity launcher = (MainActivity) Start.launch();
+        ShadowActivity.PermissionsRequest first = shadowOf(launcher).getLastRequestedPermission();
+
+        deny(launcher, first);
+        assertSame(first, shadowOf(launcher).getLastRequestedPermission());
+    }
+
+    private static void deny(MainActivity launcher, ShadowActivity.PermissionsRequest request) {
+        // the system's answer ends the pending request before it reaches the activity
+        ReflectionHelpers.setField(Activity.class, launcher, "mHasCurrentPermissionsRequest", false);
+        launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
     }
 
     @Test
