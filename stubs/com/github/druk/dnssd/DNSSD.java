@@ -4,8 +4,10 @@ package com.github.druk.dnssd;
 import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,6 +19,8 @@ import javax.jmdns.ServiceListener;
 public abstract class DNSSD {
     private static final int RESOLVE_TIMEOUT_MS = 3000;
     private static final int ERROR_NO_SUCH_RECORD = -65554;
+    // Set on an answer when more answers follow at once
+    public static final int MORE_COMING = 1;
 
     private JmDNS jmdns;
     // Addresses learned by resolve, answered by queryRecord (JmDNS has no raw record query).
@@ -124,17 +128,20 @@ public abstract class DNSSD {
     public DNSSDService queryRecord(int flags, int ifIndex, String fullName, int rrtype, int rrclass, boolean listenForUpdates,
                                     QueryListener listener) throws DNSSDException {
         InetAddress[] addresses = hosts.get(fullName);
-        boolean answered = false;
+        List<InetAddress> answers = new ArrayList<>();
         if (addresses != null) {
             for (InetAddress address : addresses) {
                 // rrtype 1 is an A record: IPv4 addresses only
                 if (rrtype != 1 || address instanceof Inet4Address) {
-                    listener.queryAnswered(NO_OP, flags, ifIndex, fullName, rrtype, rrclass, address.getAddress(), 120);
-                    answered = true;
+                    answers.add(address);
                 }
             }
         }
-        if (!answered) {
+        for (int i = 0; i < answers.size(); i++) {
+            int more = i < answers.size() - 1 ? MORE_COMING : 0;
+            listener.queryAnswered(NO_OP, flags | more, ifIndex, fullName, rrtype, rrclass, answers.get(i).getAddress(), 120);
+        }
+        if (answers.isEmpty()) {
             listener.operationFailed(NO_OP, ERROR_NO_SUCH_RECORD);
         }
         return NO_OP;

@@ -3,6 +3,7 @@ package com.zenlavik.camera;
 import com.zenlavik.camera.remote.OtusDiscovery;
 
 import com.github.druk.dnssd.BrowseListener;
+import com.github.druk.dnssd.DNSSD;
 import com.github.druk.dnssd.DNSSDException;
 import com.github.druk.dnssd.DNSSDService;
 import com.github.druk.dnssd.QueryListener;
@@ -35,6 +36,7 @@ public class ServiceBrowseListener implements BrowseListener {
             owner.dnssd.resolve(flags, ifIndex, serviceName, regType, domain, new ResolveListener() {
                 @Override
                 public void serviceResolved(DNSSDService resolveService, int flags, int ifIndex, String fullname, String hostname, int port, Map<String, String> txtRecord) {
+                    resolveService.stop();
                     if (owner.stopped) {
                         return;
                     }
@@ -44,6 +46,9 @@ public class ServiceBrowseListener implements BrowseListener {
                         owner.dnssd.queryRecord(0, ifIndex, hostname, 1, 1, true, new QueryListener() {
                             @Override
                             public void queryAnswered(DNSSDService queryService, int flags, int ifIndex, String fullname, int rrtype, int rrclass, byte[] rdata, int ttl) {
+                                if ((flags & DNSSD.MORE_COMING) == 0 || owner.stopped) {
+                                    queryService.stop();
+                                }
                                 if (owner.stopped) {
                                     return;
                                 }
