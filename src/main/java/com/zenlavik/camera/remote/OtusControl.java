@@ -1441,6 +1441,7 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
         // stale until queryMode runs after a reconnect.
         extendedFormat = version >= 91;
         hasLed = version >= 100;
+        hasWifi = version >= 98;
         // The station entries are added only when none of the three keys came from the settings.
         // With firmware 100 or above the real ssid and password are fetched; fetch errors here are
         // ignored rather than returned.
@@ -3401,6 +3402,7 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
 				}
 			}
 		} else if (!result.get("errorCode").equals(-2)) {
+			this.burstWait = null;
 			return result;
 		}
 
@@ -4743,7 +4745,9 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
 					}
 					// Values may carry a unit: "30 sec" becomes 30 and "2 min" becomes 120. Each
 					// result must fit one byte, so the "min" form only holds up to a few minutes.
-					if(orginal.equals("off"))
+					if(req.equals("photo_burst") && orginal.equals("off"))
+						return intToBytes(1, 1);
+					else if(orginal.equals("off"))
 						return intToBytes(0, 1);
 					else if(orginal.contains("sec"))
 						return intToBytes(Integer.parseInt(orginal.replace("sec", "").replace(" ", "")), 1);
