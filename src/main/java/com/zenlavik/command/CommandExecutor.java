@@ -41,8 +41,9 @@ public class CommandExecutor {
     public void cancel() {
         this.cancelled = true;
 
-        if (this.currentTask != null) {
-            this.currentTask.cancel();
+        CommandTask task = this.currentTask;
+        if (task != null) {
+            task.cancel();
         }
     }
 
@@ -51,8 +52,9 @@ public class CommandExecutor {
      * run with that key drops it.
      */
     public void deliverResult(Object key, CommandResult result) {
-        if (this.currentTask != null && this.currentTask.key != null && this.currentTask.key.equals(key)) {
-            this.currentTask.complete(result);
+        CommandTask task = this.currentTask;
+        if (task != null && task.key != null && task.key.equals(key)) {
+            task.complete(result);
         } else {
             synchronized (this.pendingResults) {
                 this.pendingResults.put(key, result);
