@@ -279,9 +279,9 @@ public class TransferTask implements CustomTransfer.StatusListener, DownloadTask
                 public void run() {
                     TransferResult result = new TransferResult();
                     synchronized (lock) {
-                        // When the task is not paused, the stop is reported at once as final, with
+                        // When the task is paused, the stop is reported at once as final, with
                         // total -1, and the controller is not asked.
-                        if (!paused) {
+                        if (paused) {
                             FNDataTransferStatus status;
                             switch (taskType) {
                                 case SOCKET_DOWNLOAD:
