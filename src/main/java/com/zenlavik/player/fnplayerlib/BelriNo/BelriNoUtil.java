@@ -45,6 +45,9 @@ public class BelriNoUtil {
                 // The input file is overwritten in place with the JPEG (append is false), so after
                 // success it no longer holds the H.264 data.
                 byte[] byteIn = instance.decodeIdr(mByte, mLen);
+                if (byteIn == null || byteIn.length < 440 * 240 * 3 / 2) {
+                    return false;
+                }
 
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(input, false));
                 // The decoded bytes are taken as a 440x240 NV21 frame and compressed whole at JPEG
