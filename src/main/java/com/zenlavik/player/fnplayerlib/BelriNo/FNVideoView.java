@@ -256,8 +256,7 @@ public class FNVideoView extends FrameLayout {
 
                 if (this.videoUri != null) {
                     // A new native player is created on every call and replaces the shared static
-                    // one, so options set earlier through setCacheSize on the old instance are
-                    // lost.
+                    // one; the cache size stored by setCacheSize is applied to it below.
                     sharedPlayer = new IjkMediaPlayer();
                     IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_DEBUG);
                     if (hardwareDecoding) {
@@ -310,6 +309,10 @@ public class FNVideoView extends FrameLayout {
 
                     if (rtmpLink != null) {
                         sharedPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "live-streaming-output", rtmpLink);
+                    }
+
+                    if (cacheSize != null) {
+                        sharedPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", cacheSize);
                     }
                 }
                 sharedPlayer.setLiveDecoding(liveVideo);
@@ -658,19 +661,20 @@ public class FNVideoView extends FrameLayout {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
             if (on) {
-                am.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                am.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
-                am.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                am.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
         }
     }
 
+    private Integer cacheSize = null;
+
     /**
-     * Applies to the current shared player only and fails with an exception if none has been
-     * created yet.
+     * Stored and applied when play(String) builds the next player.
      */
     public void setCacheSize(int size) {
-        sharedPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-buffer-size", size);
+        cacheSize = size;
     }
 
 
