@@ -239,9 +239,13 @@ public class FNVRPhotoView extends FrameLayout {
 
     /**
      * Recreates the whole library for the new bitmap and resumes it at once; the previous library
-     * is replaced without onDestroy being called.
+     * is paused and destroyed before being replaced.
      */
     public void setBitmap(Bitmap bitmap) {
+        if (vrLibrary != null) {
+            vrLibrary.onPause(context);
+            vrLibrary.onDestroy();
+        }
         init(context, bitmap);
         vrLibrary.onResume(context);
     }
