@@ -262,12 +262,13 @@ public class FNVRVideoView extends FrameLayout {
     }
 
     /**
-     * Drops the library reference without calling onDestroy on it, unlike destroy(); the next
+     * Destroys and drops the library reference, like destroy(); the next
      * play(Uri) rebuilds everything.
      */
     public void stop() {
         mediaPlayer.onDestroy();
         if (vrLibrary != null) {
+            vrLibrary.onDestroy();
             vrLibrary = null;
         }
     }
@@ -393,12 +394,12 @@ public class FNVRVideoView extends FrameLayout {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
-            // The argument passed is the inverse of mute: mute true unmutes the system stream and
-            // false mutes it.
+            // mute true mutes the system and music streams and false unmutes them.
             if (mute)
-                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
-            else
                 audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+            else
+                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
         }
     }
 
