@@ -329,16 +329,34 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
 
     public void openAssetFile(Context context, String assetFileName) {
         try {
-            // The stream is read straight through; readAt ignores position, so reads follow the
-            // stream's own order.
+            // The stream is marked at its start; readAt rewinds to the mark or skips ahead so
+            // each read begins at the requested position.
             final InputStream stream = context.getResources().getAssets().open(assetFileName);
+            stream.mark(Integer.MAX_VALUE);
 
             player.setDataSource(new IMediaDataSource() {
+                private long streamPos = 0;
+
                 @Override
                 public int readAt(long position, byte[] buffer, int offset, int size) {
                     try {
+                        if (position < streamPos) {
+                            stream.reset();
+                            streamPos = 0;
+                        }
+                        while (streamPos < position) {
+                            long skipped = stream.skip(position - streamPos);
+                            if (skipped <= 0) {
+                                return -1;
+                            }
+                            streamPos += skipped;
+                        }
                         // Returns -1 at end of stream and on an I/O error.
-                        return stream.read(buffer, offset, size);
+                        int read = stream.read(buffer, offset, size);
+                        if (read > 0) {
+                            streamPos += read;
+                        }
+                        return read;
                     }
                     catch (IOException e) {
                         e.printStackTrace();
