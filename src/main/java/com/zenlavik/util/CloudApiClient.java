@@ -3,6 +3,7 @@ package com.zenlavik.util;
 import android.content.SharedPreferences;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -204,9 +205,9 @@ public class CloudApiClient {
 
 		URL url = null;
 		try {
-			// The values go into the query string as given, without encoding, and a null becomes
-			// the literal "null".
-			url = new URL(SERVER + "/v3/fw_profiles?manufacturer=" + manufactuer + "&model=" + model + "&platform=" + platform + "&platform_ver=" + platformVer);
+			// The values are URL-encoded into the query string, and a null becomes the literal
+			// "null".
+			url = new URL(SERVER + "/v3/fw_profiles?manufacturer=" + URLEncoder.encode(String.valueOf(manufactuer), "UTF-8") + "&model=" + URLEncoder.encode(String.valueOf(model), "UTF-8") + "&platform=" + URLEncoder.encode(String.valueOf(platform), "UTF-8") + "&platform_ver=" + URLEncoder.encode(String.valueOf(platformVer), "UTF-8"));
 		}
 		catch (Exception e) {}
 
