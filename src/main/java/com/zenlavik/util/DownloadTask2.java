@@ -165,9 +165,9 @@ public class DownloadTask2 {
             if (statusCode >= 200 && statusCode < 300) {
                 ResponseInfo info = new ResponseInfo(resp);
                 // With an expected type set, a mismatch falls through to the status check below
-                // and is reported as a read/write error. A response without Content-Type fails
-                // here, since contentType stays null.
-                if (expectedType != null && !info.contentType.equals(expectedType)) {
+                // and is reported as a read/write error. A response without Content-Type counts
+                // as a mismatch, since contentType stays null.
+                if (expectedType != null && !expectedType.equals(info.contentType)) {
                 } else {
                     totalSize = info.contentLength;
                     // A body shorter than the full size means the server honoured the Range
@@ -186,6 +186,7 @@ public class DownloadTask2 {
                     return info;
                 }
             }
+            closeStreams();
             if (statusCode == 404)
                 callback.onResult(this, false, null, DownloadTask.TaskState.DOWNLOAD_SOURCE_NOT_FOUND);
             else
