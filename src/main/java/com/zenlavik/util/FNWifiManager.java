@@ -170,6 +170,7 @@ public class FNWifiManager {
             String line;
             final WaitLatch wl = new WaitLatch();
             final List<String> testingIpList = new ArrayList<>();
+            final boolean[] reading = {true};
 
             while ((line = br.readLine()) != null) {
 
@@ -190,7 +191,9 @@ public class FNWifiManager {
                         if (testIp) {
                             // The IP is added to the pending list before its thread starts, so
                             // that thread's removal always finds it.
-                            testingIpList.add(splitted[0]);
+                            synchronized (testingIpList) {
+                                testingIpList.add(splitted[0]);
+                            }
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -198,16 +201,20 @@ public class FNWifiManager {
                                         InetAddress wifiAddr = InetAddress.getByName(splitted[0]);
                                         if (wifiAddr.isReachable(timeoutMs)) {
                                             // Device is connected
-                                            wifiList.put(splitted[0], splitted[3]);
+                                            synchronized (wifiList) {
+                                                wifiList.put(splitted[0], splitted[3]);
+                                            }
                                         }
                                     } catch (Exception e) {
                                         // Unused exception
                                     }
                                     // The IP is removed whether or not the host answered, so the
                                     // last probe to finish releases the waiting caller.
-                                    testingIpList.remove(splitted[0]);
-                                    if (testingIpList.size() == 0) {
-                                        wl.signalSuccess();
+                                    synchronized (testingIpList) {
+                                        testingIpList.remove(splitted[0]);
+                                        if (testingIpList.size() == 0 && !reading[0]) {
+                                            wl.signalSuccess();
+                                        }
                                     }
                                 }
                             }).start();
@@ -221,7 +228,12 @@ public class FNWifiManager {
 
             // The wait happens only while probes are still pending. With testIp off, nothing would
             // ever signal the latch.
-            if (testingIpList.size() > 0) {
+            boolean pending;
+            synchronized (testingIpList) {
+                reading[0] = false;
+                pending = testingIpList.size() > 0;
+            }
+            if (pending) {
                 wl.await();
             }
 
