@@ -99,7 +99,7 @@ public class TransferTask implements SocketClient.CloseListener
         {
             if (stopped)
                 notifyProgress(0, -1, TransferState.DOWNLOAD_STOP);
-            else if (transferred >= limit)
+            else if (limit != -1 && transferred >= limit)
                 dataCallback.onData(null, 0, 0);
             else if (worker == null)
             {
@@ -145,8 +145,20 @@ public class TransferTask implements SocketClient.CloseListener
                         catch (IOException e)
                         {
                             // A failed write does not advance transferred, so the download does
-                            // not complete on the limit.
+                            // not complete on the limit. It ends with a read/write error instead.
                             e.printStackTrace();
+                            try
+                            {
+                                outStream.close();
+                            }
+                            catch (IOException closeError)
+                            {
+                                closeError.printStackTrace();
+                            }
+                            outStream = null;
+                            state = TransferState.DOWNLOAD_READ_WRITE_ERROR;
+                            notifyProgress(transferred, limit, state);
+                            return;
                         }
                     }
 
