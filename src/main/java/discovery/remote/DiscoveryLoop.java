@@ -171,13 +171,19 @@ public class DiscoveryLoop implements Runnable
                             // Each scanner removes its name and counts down when it finishes.
                             // wait[0] may still be null if the scan finishes before the latch is
                             // created.
-                            scanners.remove("UNKNOWN");
-                            if (wait[0] != null)
-                                wait[0].countDown();
+                            synchronized (scanners)
+                            {
+                                scanners.remove("UNKNOWN");
+                                if (wait[0] != null)
+                                    wait[0].countDown();
+                            }
                         }
                     }).start();
 
-                    scanners.add("OTUS");
+                    synchronized (scanners)
+                    {
+                        scanners.add("OTUS");
+                    }
                     discovery.scanner = OtusDiscovery.start2(discovery.context, discovery.scanPeriod, new OtusDiscovery.OtusDiscoveryListener()
                     {
                         @Override
@@ -209,9 +215,12 @@ public class DiscoveryLoop implements Runnable
                         @Override
                         public void onOtusScanComplete()
                         {
-                            scanners.remove("OTUS");
-                            if (wait[0] != null)
-                                wait[0].countDown();
+                            synchronized (scanners)
+                            {
+                                scanners.remove("OTUS");
+                                if (wait[0] != null)
+                                    wait[0].countDown();
+                            }
                         }
                     });
                 }
@@ -221,7 +230,10 @@ public class DiscoveryLoop implements Runnable
                     // The latch needs one count per scanner plus one for the timer thread. For
                     // example, WiFi alone gives 2 + 1 = 3. A scanner that finished before this
                     // point never counts down, so the timer alone cannot release the wait.
-                    wait[0] = new CountDownLatch(scanners.size() + 1);
+                    synchronized (scanners)
+                    {
+                        wait[0] = new CountDownLatch(scanners.size() + 1);
+                    }
                     new Thread(new Runnable()
                     {
                         @Override
