@@ -20,7 +20,7 @@ public class ReconnectTask implements Runnable {
             WifiManager wifiManager = (WifiManager)
                     outer.outer.systemSettingActivity.getApplicationContext()
                             .getSystemService(Context.WIFI_SERVICE);
-            int netId = 0;
+            int netId = -1;
 
             List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
             for (WifiConfiguration wc : networks) {

@@ -25,7 +25,7 @@ public class RemoveNetworkAndRetryTask implements Runnable {
                         .getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
         // 3. 遍歷所有已配置的 Wi-Fi，找到 SSID 包含 nowssid 的那一個
-        int netId = 0;
+        int netId = -1;
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
         for (WifiConfiguration wc : networks) {
             String mySSID = wc.SSID;

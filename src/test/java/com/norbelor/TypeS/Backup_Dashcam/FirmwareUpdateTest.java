@@ -187,6 +187,9 @@ public class FirmwareUpdateTest {
     @Test
     public void sameFirmwareIsAlreadyUpToDate() throws Exception {
         publish("105");
+        WifiConfiguration home = wifiManager.getConfiguredNetworks().get(0);   // the camera's network not saved, a home one is
+        home.SSID = "\"HomeWifi\"";
+        wifiManager.updateNetwork(home);
         final SystemSettingActivity screen = openSystemSettings();
 
         screen.ota_check.performClick();
@@ -194,6 +197,7 @@ public class FirmwareUpdateTest {
         assertEquals(screen.getString(R.string.systemsetting_ota_latest_txt), ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, screen.ota_update.getVisibility());
         assertFalse(updates.served.contains("/firmware/WINPLUS_DC360_105.tar.gz"));
+        assertEquals("\"HomeWifi\"", wifiManager.getConfiguredNetworks().get(0).SSID);
     }
 
     @Test
