@@ -309,6 +309,11 @@ public class ImageviewActivity extends AppCompatActivity  {
 
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(closeReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered by CloseDialogReceiver
+        }
         super.onDestroy();
 
     }
