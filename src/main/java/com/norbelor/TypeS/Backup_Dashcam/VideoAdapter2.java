@@ -26,6 +26,7 @@ import com.norbelor.TypeS.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -301,8 +302,13 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                // A missing or absent thumbnail file falls back to the placeholder image.
                if(m_file_local.get(position).bitmap_file!=null){
                  if(m_file_local.get(position).bitmap_file.exists()){
-                     Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(m_file_local.get(position).bitmap_file), null, option);
-                     videoViewHolder.snapView.setImageBitmap(bitmap);
+                     FileInputStream thumbIn = new FileInputStream(m_file_local.get(position).bitmap_file);
+                     try {
+                         Bitmap bitmap = BitmapFactory.decodeStream(thumbIn, null, option);
+                         videoViewHolder.snapView.setImageBitmap(bitmap);
+                     } finally {
+                         try { thumbIn.close(); } catch (IOException e) { e.printStackTrace(); }
+                     }
 
                  }else{
                      videoViewHolder.snapView.setImageResource(R.mipmap.tmp_image);
@@ -323,8 +329,13 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The preview is a .jpg named after the entry under download_video. replaceAll
                     // treats ".mp4" as a regex, so the dot matches any character.
                     if(new File(GlobalVars.default_storage_root_path+"/Type_S_Drive/download_video/"+m_file_local.get(position).name.replaceAll(".mp4",".jpg")).length()>0) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/" + m_file_local.get(position).name.replaceAll(".mp4", ".jpg"))), null, option);
-                        videoViewHolder.snapView.setImageBitmap(bitmap);
+                        FileInputStream previewIn = new FileInputStream(new File(GlobalVars.default_storage_root_path + "/Type_S_Drive/download_video/" + m_file_local.get(position).name.replaceAll(".mp4", ".jpg")));
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(previewIn, null, option);
+                            videoViewHolder.snapView.setImageBitmap(bitmap);
+                        } finally {
+                            try { previewIn.close(); } catch (IOException e) { e.printStackTrace(); }
+                        }
                     }else{
                         // When that preview is empty or absent, the placeholder image is shown.
                         videoViewHolder.snapView.setImageResource(R.mipmap.tmp_image);
