@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.update.StandInUpdateServer;
 
-/** Issue 10, job 4: the app-version check (retrycmd 17) at the launcher's resume. */
+/** The app-version check (retrycmd 17) at the launcher's resume. */
 @RunWith(RobolectricTestRunner.class)
 public class AppVersionCheckTest {
     @Rule

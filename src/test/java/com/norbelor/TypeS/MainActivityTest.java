@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-/** Issue 7, jobs 1 and 9: the launcher, and a push notification opening it. */
+/** The launcher, and a push notification opening it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.StandInCamera;
 
-/** Issue 4: the camera jobs, through FNRemoteCamera as the app calls it, against the stand-in camera. */
+/** The camera jobs, through FNRemoteCamera as the app calls it, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FNRemoteCameraTest {

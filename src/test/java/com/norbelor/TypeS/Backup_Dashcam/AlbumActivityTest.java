@@ -70,7 +70,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 8: the album and what it opens, against the stand-in camera, driven from the main screen's file button. */
+/** The album and what it opens, against the stand-in camera, driven from the main screen's file button. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
     static final String[] VIDEOS = {"20240105_102030_F.mp4", "20240106_090000_F.mp4", "event/20240105_103000_F.mp4"};

@@ -46,7 +46,7 @@ import standin.camera.StandInCamera;
 import standin.update.StandInUpdateServer;
 
 /**
- * Issue 10, jobs 1-3: the firmware check and update from the system settings, against the stand-in
+ * The firmware check and update from the system settings, against the stand-in
  * update server, the stand-in camera and Debian's Samba serving the camera's OTA share (SMB1, guest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import standin.camera.StandInCamera;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Issue 7, jobs 2-8: the dash camera's main screen against the stand-in camera. */
+/** The dash camera's main screen against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
     static final String CAMERA_WIFI = "TYPE_S_360_Cam_0001";

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import standin.camera.StandInCamera;
 
-/** Issue 8, job 5: a camera video streams in PlayerActivity from its URL. */
+/** A camera video streams in PlayerActivity from its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: the settings hub and the screens it opens, against the stand-in camera. */
+/** The settings hub and the screens it opens, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivity2Test {
     @Rule
@@ -87,7 +87,7 @@ public class SettingActivity2Test {
         return hub;
     }
 
-    /** Issue 9, job 1: the hub loads the camera's settings (retrycmd 6) and opens each screen. */
+    /** The hub loads the camera's settings (retrycmd 6) and opens each screen. */
     @Test
     public void hubLoadsTheSettingsAndOpensEachScreen() throws Exception {
         SettingActivity2 hub = openHub();
@@ -109,7 +109,7 @@ public class SettingActivity2Test {
         assertEquals(SystemSettingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 9, job 6: language and screen auto-off change the camera's values; the firmware version shows. */
+    /** Language and screen auto-off change the camera's values; the firmware version shows. */
     @Test
     public void systemSettingsChangeTheCamera() throws Exception {
         openHub();
@@ -126,7 +126,7 @@ public class SettingActivity2Test {
         assertEquals("3 min", app.mCamera.getSetting("auto_screen_poweroff").get("param"));
     }
 
-    /** Issue 9, job 2: each choice on the camera screen changes the camera's value and the screen shows it. */
+    /** Each choice on the camera screen changes the camera's value and the screen shows it. */
     @Test
     public void cameraSettingsChangeTheCamera() throws Exception {
         camera.settings.put(14, new byte[]{3, 3, 5, 8});   // photo sizes 3M, 5M, 8M, as the screen lists them
@@ -163,7 +163,7 @@ public class SettingActivity2Test {
     }
 
     /**
-     * Issue 9, job 3: loop recording, parking time-lapse and G-sensor sensitivity, with their hints; the hub reads
+     * Loop recording, parking time-lapse and G-sensor sensitivity, with their hints; the hub reads
      * the changed values again when it is back in front, so the screen opened again shows them.
      */
     @Test
@@ -198,7 +198,7 @@ public class SettingActivity2Test {
         assertTrue(again.min3Button.isChecked() && again.park5sButton.isChecked() && again.sensitivityLevel4Button.isChecked());
     }
 
-    /** Issue 9, job 4: a change while recording stops it and says "try again"; a busy camera puts the choice back. */
+    /** A change while recording stops it and says "try again"; a busy camera puts the choice back. */
     @Test
     public void recordingIsStoppedForAChangeAndABusyCameraPutsTheChoiceBack() throws Exception {
         openHub();
@@ -225,7 +225,7 @@ public class SettingActivity2Test {
         assertEquals("level2", app.mCamera.getSetting("sensor_sensitivity").get("param"));
     }
 
-    /** Issue 9, job 5: the picked date and time is set on the camera and the screen closes with its message. */
+    /** The picked date and time is set on the camera and the screen closes with its message. */
     @Test
     public void pickedDateIsSetOnTheCameraAndTheScreenCloses() throws Exception {
         openHub();
@@ -240,7 +240,7 @@ public class SettingActivity2Test {
         waitFor(screen::isFinishing);
     }
 
-    /** Issue 9, job 7: the info pages open and close. */
+    /** The info pages open and close. */
     @Test
     public void infoPagesOpenAndClose() {
         List<Class<? extends Activity>> pages = Arrays.asList(Activity_info.class, Activity_info2.class,
