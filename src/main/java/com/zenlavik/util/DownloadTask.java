@@ -271,8 +271,8 @@ public class DownloadTask {
     public DownloadTask2.Callback2 subTaskListener = new DownloadTask2.Callback2() {
 
         @Override
-        public void onResult(final DownloadTask2 task, boolean isUpload, final String msg, TaskState status) {
-            if(task.taskId == -1 && !isUpload){
+        public void onResult(final DownloadTask2 task, boolean canRetry, final String msg, TaskState status) {
+            if(task.taskId == -1 && !canRetry){
                 long progress = task.bytesDone;
                 long target = totalLength;
                 task.status = status;
