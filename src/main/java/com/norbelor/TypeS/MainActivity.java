@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onResume();
 		ExampleApplication exampleApplication = (ExampleApplication) getApplication();
 		// Runs on every resume, before the database work below.
-		exampleApplication.m_retrycmd.touch_trigger(17);
+		exampleApplication.m_retrycmd.touch_trigger(retrycmd.check_app_version);
 		Log.i("Type_S_Drive", "MainActivity - onResume -> extendsFrontConnected:" + extendsFrontConnected + " extendsRearConnected:" + extendsRearConnected);
 		dashCameraView.setImageDrawable(getResources().getDrawable(R.drawable.types_drive_dash_camera_1));
 		backupCameraView.setImageDrawable(getResources().getDrawable(R.drawable.types_drive_backup_camera_1));

@@ -314,7 +314,7 @@ public class AlbumActivity extends AppCompatActivity {
                     }
                     rv.removeHandlerCallbacks();
                     rv.unregisterWifiScanReceiver();
-                    ((ExampleApplication) rv.getApplication()).m_retrycmd.touch_trigger(15);
+                    ((ExampleApplication) rv.getApplication()).m_retrycmd.touch_trigger(retrycmd.reconnect_flag);
                 } else {
                     IntentFilter iff = new IntentFilter();
                     iff.addAction("android.net.wifi.PICK_WIFI_NETWORK");
@@ -1004,7 +1004,7 @@ public class AlbumActivity extends AppCompatActivity {
             discontText.setVisibility(View.VISIBLE);
         } else {
             if (MainActivity2.this_obj_value.card_status.get()) {
-                ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(7);
+                ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.file_list_falg);
 
                 recyclerView.setVisibility(View.VISIBLE);
                 loading3.setVisibility(View.VISIBLE);
@@ -1583,7 +1583,7 @@ public class AlbumActivity extends AppCompatActivity {
                     if (MainActivity2.this_obj_value.card_status.get()) {
                         waitingForConnect = false;
                         waitingForCard = false;
-                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(7);
+                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.file_list_falg);
                         loading3.setVisibility(View.VISIBLE);
                         loadingAnimation3.start();
                         searching.setVisibility(View.VISIBLE);
@@ -1636,7 +1636,7 @@ public class AlbumActivity extends AppCompatActivity {
                     if (MainActivity2.this_obj_value.card_status.get()) {
                         waitingForConnect = false;
                         waitingForCard = false;
-                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(7);
+                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.file_list_falg);
                         loading3.setVisibility(View.VISIBLE);
                         loadingAnimation3.start();
                         searching.setVisibility(View.VISIBLE);
@@ -1843,7 +1843,7 @@ public class AlbumActivity extends AppCompatActivity {
                     String wifiIp = getCurrentWifiIP();
                     if (dashCamSsid.contains(dashCamWifiSSID) && !wifiIp.equals("0.0.0.0")) {
                         cancelWifiTimer(AlbumActivity.this);
-                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(15);
+                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.reconnect_flag);
                     } else {
                         checkWifiState();
                         cancelWifiTimer(AlbumActivity.this);
@@ -2071,7 +2071,7 @@ public class AlbumActivity extends AppCompatActivity {
                 ((ExampleApplication) getApplication()).m_Networkthread.touch_trigger(2);
             }
             if(((ExampleApplication)getApplication()).m_retrycmd!=null) {
-                ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(2);
+                ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.clear_flag);
             }
             if (((ExampleApplication)getApplication()).mCamera != null) {
                 runOnWorkThread(new DisconnectTask(this));

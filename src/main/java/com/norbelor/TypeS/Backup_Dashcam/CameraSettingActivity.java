@@ -535,7 +535,7 @@ public class CameraSettingActivity extends AppCompatActivity {
         // triggered with this activity, and callbackfunction later fills the UI in its place.
         HashMap<String, Object> tempStatus = SettingActivity2.this_obj_value.getSettingsList;
         if(tempStatus == null) {
-            ((ExampleApplication) getApplication()).m_retrycmd.touch_trigger(13, this);
+            ((ExampleApplication) getApplication()).m_retrycmd.touch_trigger(retrycmd.getsetting_flag2, this);
         } else if(tempStatus.get("errorCode").equals(0)){
             tempStatus2 = ((ExampleApplication) getApplication()).mCamera.getSettingOptions("photo_resolution");
 

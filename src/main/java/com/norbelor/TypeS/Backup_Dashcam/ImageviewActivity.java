@@ -264,7 +264,7 @@ public class ImageviewActivity extends AppCompatActivity  {
                         ((ExampleApplication)getApplication()).m_Networkthread.touch_trigger(2);
                     }
                     if (((ExampleApplication)getApplication()).m_retrycmd != null) {
-                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(2);
+                        ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.clear_flag);
                     }
                     // The disconnect runs on a worker thread and only when the current session
                     // reports errorCode 0.

@@ -364,7 +364,7 @@ public class ImageviewActivity2 extends AppCompatActivity {
                     ((ExampleApplication)getApplication()).m_Networkthread.touch_trigger(2);
                 }
                 if(((ExampleApplication)getApplication()).m_retrycmd != null){
-                    ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(2);
+                    ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.clear_flag);
                 }
 
                 if(((ExampleApplication)getApplication()).mCamera != null) {

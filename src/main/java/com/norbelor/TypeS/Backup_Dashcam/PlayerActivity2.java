@@ -808,7 +808,7 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
                 ((ExampleApplication)getApplication()).m_retrycmd.start_timstamp = System.currentTimeMillis();
                 ((ExampleApplication)getApplication()).m_retrycmd.timeout_flag.set(10000);
 
-                ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(14);
+                ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.netweorkcheck_flag);
             }
         };
         // The retry-command fields below are set on this background thread once playback has been

@@ -29,12 +29,12 @@ public class VersionCheckCallback implements Callback {
                 this.outer.connect_try();
                 this.outer.start_timstamp = System.currentTimeMillis();
                 this.outer.timeout_flag.set(100);
-                this.outer.touch_trigger(11);
+                this.outer.touch_trigger(retrycmd.check_version);
             } else {
-                this.outer.touch_trigger(11);
+                this.outer.touch_trigger(retrycmd.check_version);
             }
         } else {
-            this.outer.touch_trigger(11);
+            this.outer.touch_trigger(retrycmd.check_version);
         }
     }
 

@@ -591,7 +591,7 @@ public class VidoSettingActivity extends AppCompatActivity {
         // If SettingActivity2 has not fetched the settings yet, the work is handed to m_retrycmd
         // with this activity. Otherwise the options are read right away below.
         if (SettingActivity2.this_obj_value.getSettingsList == null) {
-            ((ExampleApplication) getApplication()).m_retrycmd.touch_trigger(13, this);
+            ((ExampleApplication) getApplication()).m_retrycmd.touch_trigger(retrycmd.getsetting_flag2, this);
 
         } else {
             String instanceMessage = logPrefix + "onCreate -> VideoSettingActivity" + SettingActivity2.this_obj_value;

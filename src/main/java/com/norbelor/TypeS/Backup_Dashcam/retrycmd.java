@@ -69,7 +69,7 @@ public class retrycmd implements Runnable{
         @Override
         public void onFailure(Call call, IOException e) {
             e.printStackTrace();
-            touch_trigger(17);
+            touch_trigger(check_app_version);
         }
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
@@ -139,13 +139,13 @@ public class retrycmd implements Runnable{
                     System.out.println(m_versionName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    touch_trigger(17);
+                    touch_trigger(check_app_version);
                 }
 
             }
             catch (JSONException e) {
                 e.printStackTrace();
-                touch_trigger(17);
+                touch_trigger(check_app_version);
             }
         }
     }
@@ -929,7 +929,7 @@ public class retrycmd implements Runnable{
                                     e.printStackTrace();
                                     // A failure re-queues this same command (17). The result is
                                     // retries until the five-attempt cap.
-                                    touch_trigger(17);
+                                    touch_trigger(check_app_version);
                                 }
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
@@ -985,12 +985,12 @@ public class retrycmd implements Runnable{
                                             System.out.println(appVersion);
                                         } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
-                                            touch_trigger(17);
+                                            touch_trigger(check_app_version);
                                         }
                                     }
                                     catch (JSONException e) {
                                         e.printStackTrace();
-                                        touch_trigger(17);
+                                        touch_trigger(check_app_version);
                                     }
                                 }
                             });
