@@ -361,7 +361,7 @@ public class ImageviewActivity2 extends AppCompatActivity {
                 unregisterReceiver(closeReceiver);
 
                 if(((ExampleApplication)getApplication()).m_Networkthread != null){
-                    ((ExampleApplication)getApplication()).m_Networkthread.touch_trigger(2);
+                    ((ExampleApplication)getApplication()).m_Networkthread.touch_trigger(Networkthread.playertry_clear);
                 }
                 if(((ExampleApplication)getApplication()).m_retrycmd != null){
                     ((ExampleApplication)getApplication()).m_retrycmd.touch_trigger(retrycmd.clear_flag);

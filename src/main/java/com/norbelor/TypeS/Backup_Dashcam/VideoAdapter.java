@@ -189,7 +189,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						ExampleApplication myApplication = ((ExampleApplication)albumActivity.getApplication()) ;
 						// Deletion is handed to m_retrycmd with the row position and code 8; the
 						// list is not changed here.
-						myApplication.m_retrycmd.touch_trigger( 8 ,pos );
+						myApplication.m_retrycmd.touch_trigger( retrycmd.file_del_falg ,pos );
 
 					}
 				});
