@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 		gpsEnabled = checkGpsEnabled();
 		Log.i("Type_S_Drive", "MainActivity - " + "onCreate -> isCheckGPSPermission:" + permissionChecked + " gpsIsOpen:" + gpsEnabled);
 
-		versionText = (TextView) this.findViewById(R.id.mainlist_app_version);
+		versionText = this.findViewById(R.id.mainlist_app_version);
 		String versionName;
 		try {
 			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -255,18 +255,18 @@ public class MainActivity extends AppCompatActivity {
 			versionName = "";
 		}
 		versionText.setText("V" + versionName);
-		backupCameraLayout = (LinearLayout) this.findViewById(R.id.mainlist_backup_camera_layout);
+		backupCameraLayout = this.findViewById(R.id.mainlist_backup_camera_layout);
 		backupCameraLayout.setOnTouchListener(new ProductLayoutTouchListener());
 		backupCameraLayout.setOnClickListener(new ProductLayoutClickListener());
-		backupSensorLayout = (LinearLayout) this.findViewById(R.id.mainlist_baackup_sensor_layout);
+		backupSensorLayout = this.findViewById(R.id.mainlist_baackup_sensor_layout);
 		backupSensorLayout.setOnTouchListener(new ProductLayoutTouchListener());
 		backupSensorLayout.setOnClickListener(new ProductLayoutClickListener());
-		dashCameraLayout = (LinearLayout) this.findViewById(R.id.mainlist_dash_camera_layout);
+		dashCameraLayout = this.findViewById(R.id.mainlist_dash_camera_layout);
 		dashCameraLayout.setOnTouchListener(new ProductLayoutTouchListener());
 		dashCameraLayout.setOnClickListener(new ProductLayoutClickListener());
-		backupCameraView = (ImageView) this.findViewById(R.id.mainlist_backup_camera_bg);
-		backupSensorView = (ImageView) this.findViewById(R.id.mainlist_backup_sensor_bg);
-		dashCameraView = (ImageView) this.findViewById(R.id.mainlist_dash_camera_bg);
+		backupCameraView = this.findViewById(R.id.mainlist_backup_camera_bg);
+		backupSensorView = this.findViewById(R.id.mainlist_backup_sensor_bg);
+		dashCameraView = this.findViewById(R.id.mainlist_dash_camera_bg);
 
 		// Both flags are static, so recreating the activity clears state that other screens set.
 		extendsFrontConnected = 0;

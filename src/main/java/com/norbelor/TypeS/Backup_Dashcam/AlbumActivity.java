@@ -916,32 +916,32 @@ public class AlbumActivity extends AppCompatActivity {
         MENU_FLAG = 0;
         ((ExampleApplication)getApplication()).m_retrycmd.addactivity(m_AlbumActivity);
         //初始化layout物件
-        albumlayout = (View) findViewById(R.id.albumlayout);
-        closeImage = (ImageView) findViewById(R.id.close);
-        mobileLayout = (RelativeLayout) findViewById(R.id.mobile_layout);
-        mobileTitle = (TextView) findViewById(R.id.mobile_title);
-        sdcarLayout = (RelativeLayout) findViewById(R.id.sdcar_layout);
-        sdcarTitle = (TextView) findViewById(R.id.sdcar_title);
-        mob_clear = (TextView) findViewById(R.id.mob_clear);
-        downloadlayout = (View) findViewById(R.id.downloadlayout);
-        downloadStatus = (TextView) findViewById(R.id.dowload_status);
-        closeLayout2 = (View) findViewById(R.id.close_layout2);
-        seekbar_progress = (ProgressBar) findViewById(R.id.seekbar_progress);
-        close_bn = (ImageView) findViewById(R.id.close_bn);
-        dowload_sec = (TextView) findViewById(R.id.dowload_sec);
-        albumlayout2 = (View) findViewById(R.id.albumlayout2);
-        closeImage2 = (ImageView) findViewById(R.id.close2);
-        title_value = (TextView) findViewById(R.id.title_value);
-        playIconView = (View) findViewById(R.id.play_icon);
+        albumlayout = findViewById(R.id.albumlayout);
+        closeImage = findViewById(R.id.close);
+        mobileLayout = findViewById(R.id.mobile_layout);
+        mobileTitle = findViewById(R.id.mobile_title);
+        sdcarLayout = findViewById(R.id.sdcar_layout);
+        sdcarTitle = findViewById(R.id.sdcar_title);
+        mob_clear = findViewById(R.id.mob_clear);
+        downloadlayout = findViewById(R.id.downloadlayout);
+        downloadStatus = findViewById(R.id.dowload_status);
+        closeLayout2 = findViewById(R.id.close_layout2);
+        seekbar_progress = findViewById(R.id.seekbar_progress);
+        close_bn = findViewById(R.id.close_bn);
+        dowload_sec = findViewById(R.id.dowload_sec);
+        albumlayout2 = findViewById(R.id.albumlayout2);
+        closeImage2 = findViewById(R.id.close2);
+        title_value = findViewById(R.id.title_value);
+        playIconView = findViewById(R.id.play_icon);
         //播放是否需要map
-        playMapView = (View) findViewById(R.id.play_map);
+        playMapView = findViewById(R.id.play_map);
         playIconView.setOnClickListener(clickListener);
         playMapView.setOnClickListener(clickListener);
-        recordStatusLayout = (View) findViewById(R.id.dialg_record_status);
-        recordStatusText = (TextView) findViewById(R.id.dialg_record_status_txt);
-        layoutClose = (View) findViewById(R.id.layout_close);
-        layoutClose2 = (View) findViewById(R.id.layout_close2);
-        loadinglayout = (View) findViewById(R.id.loadinglayout);
+        recordStatusLayout = findViewById(R.id.dialg_record_status);
+        recordStatusText = findViewById(R.id.dialg_record_status_txt);
+        layoutClose = findViewById(R.id.layout_close);
+        layoutClose2 = findViewById(R.id.layout_close2);
+        loadinglayout = findViewById(R.id.loadinglayout);
         layoutClose2.setOnClickListener(clickListener);
         layoutClose.setOnClickListener(clickListener);
         downloadlayout.setOnClickListener(clickListener);
@@ -959,13 +959,13 @@ public class AlbumActivity extends AppCompatActivity {
         wifiScanReceiver  = new WifiScanReceiver();
         handler = new Handler();
         mItemcarface_obj = new ArrayList<Itemcarface>();
-        loading = (ImageView) findViewById(R.id.loading);
-        loading2 = (ImageView) findViewById(R.id.loading2);
-        loading3 = (ImageView) findViewById(R.id.loading3);
+        loading = findViewById(R.id.loading);
+        loading2 = findViewById(R.id.loading2);
+        loading3 = findViewById(R.id.loading3);
         loading.setBackgroundResource(R.drawable.animation);
         loading2.setBackgroundResource(R.drawable.animation);
         loading3.setBackgroundResource(R.drawable.animation);
-        searching = (TextView) findViewById(R.id.searching);
+        searching = findViewById(R.id.searching);
         loadingAnimation = (AnimationDrawable) loading.getBackground();
         loadingAnimation3 = (AnimationDrawable) loading3.getBackground();
         loadingAnimation2 = (AnimationDrawable) loading2.getBackground();
@@ -987,10 +987,10 @@ public class AlbumActivity extends AppCompatActivity {
         }
         //設定檔案管理器物件
         m_filemanage = new filemanage(m_AlbumActivity);
-        recyclerView = (RecyclerView) findViewById(R.id.viewPager);
-        videoPager =(RecyclerView) findViewById(R.id.videoPager);
-        discontText = (TextView) findViewById(R.id.discont_text);
-        sdcarText = (TextView) findViewById(R.id.sdcar_text);
+        recyclerView = findViewById(R.id.viewPager);
+        videoPager =findViewById(R.id.videoPager);
+        discontText = findViewById(R.id.discont_text);
+        sdcarText = findViewById(R.id.sdcar_text);
         //判斷是否已連接上Type S
         if(MainActivity2.this_obj_value==null){
             finish();
@@ -1058,7 +1058,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         );
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.clockPager);
+        recyclerView2 = findViewById(R.id.clockPager);
         recyclerView2.setVisibility(View.GONE);
         recyclerView2.setHasFixedSize(true);
         GridLayoutManager layoutManager2 = new GridLayoutManager(this,2);
@@ -1144,7 +1144,7 @@ public class AlbumActivity extends AppCompatActivity {
 
 
 
-        videoPager2 = (RecyclerView) findViewById(R.id.videoPager2);
+        videoPager2 = findViewById(R.id.videoPager2);
         videoPager2.setVisibility(View.GONE);
         videoPager2.setHasFixedSize(true);
         GridLayoutManager layoutManager6 = new GridLayoutManager(this,2);

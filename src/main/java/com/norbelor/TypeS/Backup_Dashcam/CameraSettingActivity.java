@@ -311,18 +311,18 @@ public class CameraSettingActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.my_progress);
 
         recordStatusView = findViewById(R.id.dialg_record_status);
-        recordStatusText = (TextView) findViewById(R.id.dialg_record_status_txt);
+        recordStatusText = findViewById(R.id.dialg_record_status_txt);
 
-        seekBar_bn = (AppCompatSeekBar) findViewById(R.id.seekBar_bn);
+        seekBar_bn = findViewById(R.id.seekBar_bn);
         seekBar_bn.getProgressDrawable().setColorFilter(getResources().getColor(R.color.mainblue), PorterDuff.Mode.SRC_IN);
 
-        resolutionGroup = (SegmentedGroup) findViewById(R.id.resolution_grouep);
+        resolutionGroup = findViewById(R.id.resolution_grouep);
         resolutionGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
 
         closeButton = findViewById(R.id.close);
-        resolution8mRadio = (RadioButton) findViewById(R.id.m8);
-        resolution5mRadio = (RadioButton) findViewById(R.id.m5);
-        resolution3mRadio = (RadioButton) findViewById(R.id.m3);
+        resolution8mRadio = findViewById(R.id.m8);
+        resolution5mRadio = findViewById(R.id.m5);
+        resolution3mRadio = findViewById(R.id.m3);
         // track close layout
         closeLayout = findViewById(R.id.close_layout);
         closeLayout.setOnClickListener(clickListener);
@@ -330,32 +330,32 @@ public class CameraSettingActivity extends AppCompatActivity {
         resolution5mRadio.setOnClickListener(clickListener);
         resolution3mRadio.setOnClickListener(clickListener);
 
-        nightModeGroup = (SegmentedGroup) findViewById(R.id.nightmode_group);
+        nightModeGroup = findViewById(R.id.nightmode_group);
         nightModeGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
-        nightOffRadio = (RadioButton) findViewById(R.id.nightmode_off);
-        nightDayRadio = (RadioButton) findViewById(R.id.nightmode_day);
-        nightNightRadio = (RadioButton) findViewById(R.id.nightmode_night);
-        nightAutoRadio = (RadioButton) findViewById(R.id.nightmode_auto);
+        nightOffRadio = findViewById(R.id.nightmode_off);
+        nightDayRadio = findViewById(R.id.nightmode_day);
+        nightNightRadio = findViewById(R.id.nightmode_night);
+        nightAutoRadio = findViewById(R.id.nightmode_auto);
         nightOffRadio.setOnClickListener(clickListener);
         nightDayRadio.setOnClickListener(clickListener);
         nightNightRadio.setOnClickListener(clickListener);
         nightAutoRadio.setOnClickListener(clickListener);
 
-        point_value = (TextView) findViewById(R.id.point_value);
+        point_value = findViewById(R.id.point_value);
 
-        timeStampGroup = (SegmentedGroup) findViewById(R.id.time_stamp_group);
+        timeStampGroup = findViewById(R.id.time_stamp_group);
         timeStampGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
-        stampOffRadio = (RadioButton) findViewById(R.id.time_stamp_off);
-        stampDateRadio = (RadioButton) findViewById(R.id.time_stamp_date);
-        stampOnlyRadio = (RadioButton) findViewById(R.id.time_stamp_only);
+        stampOffRadio = findViewById(R.id.time_stamp_off);
+        stampDateRadio = findViewById(R.id.time_stamp_date);
+        stampOnlyRadio = findViewById(R.id.time_stamp_only);
         stampOffRadio.setOnClickListener(clickListener);
         stampDateRadio.setOnClickListener(clickListener);
         stampOnlyRadio.setOnClickListener(clickListener);
 
-        rotateGroup = (SegmentedGroup) findViewById(R.id.roate_group);
+        rotateGroup = findViewById(R.id.roate_group);
         rotateGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
-        rotateUpRadio = (RadioButton) findViewById(R.id.roate_up);
-        rotateDownRadio = (RadioButton) findViewById(R.id.roate_down);
+        rotateUpRadio = findViewById(R.id.roate_up);
+        rotateDownRadio = findViewById(R.id.roate_down);
         rotateUpRadio.setOnClickListener(clickListener);
         rotateDownRadio.setOnClickListener(clickListener);
 
@@ -367,10 +367,10 @@ public class CameraSettingActivity extends AppCompatActivity {
         dialog.setCancelable(false);//enter send 不能自動消失
         LayoutInflater layoutinflater = dialog.getLayoutInflater();
         View deletefile_view = layoutinflater.inflate(R.layout.deletfile_dialog, null);
-        final TextView mesagge_text = (TextView) deletefile_view.findViewById(R.id.message_txt);
-        final TextView title_text = (TextView) deletefile_view.findViewById(R.id.title_text);
+        final TextView mesagge_text = deletefile_view.findViewById(R.id.message_txt);
+        final TextView title_text = deletefile_view.findViewById(R.id.title_text);
         mesagge_text.setText(getString(R.string.recording_tryage));
-        Button in_btn = (Button) deletefile_view.findViewById(R.id.deviceName_ok);
+        Button in_btn = deletefile_view.findViewById(R.id.deviceName_ok);
         in_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

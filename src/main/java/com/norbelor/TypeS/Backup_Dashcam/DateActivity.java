@@ -88,7 +88,7 @@ public class DateActivity extends AppCompatActivity {
 
         confirmButton = findViewById(R.id.confirm);
         statusLayout= findViewById(R.id.dialg_record_status);
-        statusText= (TextView) findViewById(R.id.dialg_record_status_txt);
+        statusText= findViewById(R.id.dialg_record_status_txt);
 
 
         confirmButton.setOnClickListener(clickListener);

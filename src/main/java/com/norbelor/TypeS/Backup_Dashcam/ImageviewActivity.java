@@ -105,13 +105,13 @@ public class ImageviewActivity extends AppCompatActivity  {
 
 
 
-        closeButton =   (ImageView) this.findViewById(R.id.close2);
+        closeButton =   this.findViewById(R.id.close2);
         playName = intent.getString("play_name");
-        videoView= (FNVRImageView) this.findViewById(R.id.video_view);
+        videoView= this.findViewById(R.id.video_view);
 
         closeButton.setOnClickListener(clickListener);
 
-        titleView= (TextView) this.findViewById(R.id.title_value);
+        titleView= this.findViewById(R.id.title_value);
         titleView.setText(playName);
 
         closeLayout=this.findViewById(R.id.close_layout);

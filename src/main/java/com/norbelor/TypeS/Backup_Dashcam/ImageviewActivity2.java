@@ -169,13 +169,13 @@ public class ImageviewActivity2 extends AppCompatActivity {
         // play_name.
         playUrl = bundle.getString("play_url");
 
-        closeButton = (ImageView) findViewById(R.id.close2);
+        closeButton = findViewById(R.id.close2);
         playName = bundle.getString("play_name");
-        videoView = (FNVRImageView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         closeButton.setOnClickListener(clickListener);
-        titleView = (TextView) findViewById(R.id.title_value);
+        titleView = findViewById(R.id.title_value);
         titleView.setText(playName);
-        closeLayout = (View) findViewById(R.id.close_layout);
+        closeLayout = findViewById(R.id.close_layout);
         closeReceiver = new CloseReceiver();
         IntentFilter inten = new IntentFilter();
         inten.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -539,7 +539,7 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
         }
         setContentView(R.layout.player2);
         noGpsView = findViewById(R.id.no_gps_view);
-        noWifiIcon = (ImageView) findViewById(R.id.nowifiicon);
+        noWifiIcon = findViewById(R.id.nowifiicon);
         playControls = findViewById(R.id.play_crot_lin);
         playControls.setVisibility(View.VISIBLE);
         loadingIcon = findViewById(R.id.loading3);
@@ -560,18 +560,18 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
         smbUrl = extras.getString("smb_url");
 
 
-        closeButton = (ImageView) findViewById(R.id.close2);
+        closeButton = findViewById(R.id.close2);
         String playName = extras.getString("play_name");
-        videoContainer = (RelativeLayout) findViewById(R.id.video_view);
+        videoContainer = findViewById(R.id.video_view);
         // create control bar
-        playIcon = (ImageView) findViewById(R.id.play_icon);
+        playIcon = findViewById(R.id.play_icon);
         playIcon.setOnClickListener(clickListener);
 
         closeButton.setOnClickListener(clickListener);
         titleText = findViewById(R.id.title_value);
         titleText.setText(playName);
         // deal with seek bar
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar_bn);
+        seekBar = findViewById(R.id.seekBar_bn);
         timeText = findViewById(R.id.time_text);
         map_balck = findViewById(R.id.map_balck);
         seekBar.setEnabled(false);

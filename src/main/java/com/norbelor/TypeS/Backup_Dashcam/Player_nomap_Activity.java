@@ -285,7 +285,7 @@ public class Player_nomap_Activity extends AppCompatActivity {
         playControlsLayout = findViewById(R.id.play_crot_lin);
         playControlsLayout.setVisibility(View.VISIBLE);
 
-        loadingIcon = (ImageView) findViewById(R.id.loading3);
+        loadingIcon = findViewById(R.id.loading3);
         loadingIcon.setBackgroundResource(R.drawable.animation); // 設定自己寫的動畫檔
         loadingAnimation = (AnimationDrawable) loadingIcon.getBackground();
         loadingIcon.setVisibility(View.VISIBLE);
@@ -298,22 +298,22 @@ public class Player_nomap_Activity extends AppCompatActivity {
         playUrl = bundle.getString("play_url");//播放url
         smbUrl = bundle.getString("smb_url");
 
-        playIcon = (ImageView) findViewById(R.id.play_icon);
+        playIcon = findViewById(R.id.play_icon);
 
-        centerPlayIcon = (ImageView) findViewById(R.id.play_icon2);
+        centerPlayIcon = findViewById(R.id.play_icon2);
         centerPlayIcon.setOnClickListener(clickListener);
 
-        close_button  = (ImageView) findViewById(R.id.close2);
+        close_button  = findViewById(R.id.close2);
         String name = bundle.getString("play_name");
 
-        videoLayout = (RelativeLayout) findViewById(R.id.video_view);
+        videoLayout = findViewById(R.id.video_view);
         playIcon.setOnClickListener(clickListener);
         close_button.setOnClickListener(clickListener);
-        titleText = (TextView) findViewById(R.id.title_value);
+        titleText = findViewById(R.id.title_value);
         titleText.setText(name);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar_bn);
+        seekBar = findViewById(R.id.seekBar_bn);
 
-        timeText = (TextView) findViewById(R.id.time_text);
+        timeText = findViewById(R.id.time_text);
 
         seekBar.setEnabled(false);
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.mainblue), PorterDuff.Mode.SRC_IN);

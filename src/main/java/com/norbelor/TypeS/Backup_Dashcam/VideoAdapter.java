@@ -69,10 +69,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		public ThumbnailViewHolder(View itemView) {
 			super(itemView);
-			fileNameView = (TextView) itemView.findViewById(R.id.file_name);
-			snapView = (ImageView) itemView.findViewById(R.id.snap_view);
-			downloadView =  (ImageView) itemView.findViewById(R.id.dowload);
-			deleteView =  (ImageView) itemView.findViewById(R.id.del);
+			fileNameView = itemView.findViewById(R.id.file_name);
+			snapView = itemView.findViewById(R.id.snap_view);
+			downloadView =  itemView.findViewById(R.id.dowload);
+			deleteView =  itemView.findViewById(R.id.del);
 			playIconView = itemView.findViewById(R.id.play_icon);
 			playMapView = itemView.findViewById(R.id.play_map);
 			fileNameView.setOnClickListener(this);
@@ -166,13 +166,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				alertDialog.setCancelable(false);
 				LayoutInflater dialogInflate = alertDialog.getLayoutInflater();
 				View dialogView = dialogInflate.inflate(R.layout.light_cam_modify_name_dialog, null);
-				TextView message_txt = (TextView) dialogView.findViewById(R.id.message_txt) ;
-				TextView title_text = (TextView) dialogView.findViewById(R.id.title_text) ;
+				TextView message_txt = dialogView.findViewById(R.id.message_txt) ;
+				TextView title_text = dialogView.findViewById(R.id.title_text) ;
 				message_txt.setText( albumActivity.getString(R.string.videoAdapter_delete_file) );
 
 				title_text.setText( albumActivity.getString(R.string.warning) );
 
-				Button deviceName_ok = (Button) dialogView.findViewById(R.id.deviceName_ok);
+				Button deviceName_ok = dialogView.findViewById(R.id.deviceName_ok);
 				deviceName_ok.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -193,7 +193,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 					}
 				});
-				Button deviceName_cancel = (Button) dialogView.findViewById(R.id.deviceName_cancel);
+				Button deviceName_cancel = dialogView.findViewById(R.id.deviceName_cancel);
 				deviceName_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

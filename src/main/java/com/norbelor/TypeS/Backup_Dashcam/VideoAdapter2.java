@@ -127,11 +127,11 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 LayoutInflater inflater = dialog.getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.light_cam_modify_name_dialog, null);
-                TextView message_txt=(TextView)dialogView.findViewById(R.id.message_txt);
-                TextView title_text=(TextView)dialogView.findViewById(R.id.title_text);
+                TextView message_txt=dialogView.findViewById(R.id.message_txt);
+                TextView title_text=dialogView.findViewById(R.id.title_text);
                 message_txt.setText(albumActivity.getString(R.string.videoAdapter_delete_file));
                 title_text.setText(albumActivity.getString(R.string.warning));
-                Button btn_delete=(Button) dialogView.findViewById((R.id.deviceName_ok));
+                Button btn_delete=dialogView.findViewById((R.id.deviceName_ok));
                 btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -154,7 +154,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         albumActivity.isload_falg=false;
                     }
                 });
-                Button btn_cancel=(Button) dialogView.findViewById((R.id.deviceName_cancel));
+                Button btn_cancel=dialogView.findViewById((R.id.deviceName_cancel));
                 btn_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

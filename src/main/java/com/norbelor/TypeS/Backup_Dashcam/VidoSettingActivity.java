@@ -503,8 +503,8 @@ public class VidoSettingActivity extends AppCompatActivity {
         // A ColorDrawable of 0 is fully transparent, so only the custom progress layout is
         // visible.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        sensitivityHintText = (TextView) findViewById(R.id.gserwarm);
-        parkHintText = (TextView) findViewById(R.id.park_setting_text);
+        sensitivityHintText = findViewById(R.id.gserwarm);
+        parkHintText = findViewById(R.id.park_setting_text);
 
 
         progressDialog.setIndeterminate(false);
@@ -523,13 +523,13 @@ public class VidoSettingActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         LayoutInflater inflater = dialog.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.deletfile_dialog, null);
-        TextView deviceMessage = (TextView) dialogView.findViewById(R.id.message_txt);
+        TextView deviceMessage = dialogView.findViewById(R.id.message_txt);
 
 
-        TextView title = (TextView) dialogView.findViewById(R.id.title_text);
+        TextView title = dialogView.findViewById(R.id.title_text);
 
         deviceMessage.setText(getString(R.string.recording_tryage));
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.deviceName_ok);
+        Button cancelBtn = dialogView.findViewById(R.id.deviceName_ok);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -541,38 +541,38 @@ public class VidoSettingActivity extends AppCompatActivity {
         dialog.setView(dialogView);
 
 
-        recordStatusView = (View) findViewById(R.id.dialg_record_status);
-        recordStatusText = (TextView) findViewById(R.id.dialg_record_status_txt);
+        recordStatusView = findViewById(R.id.dialg_record_status);
+        recordStatusText = findViewById(R.id.dialg_record_status_txt);
 
 
-        minSegmentGroup = (SegmentedGroup) findViewById(R.id.minseg2);
+        minSegmentGroup = findViewById(R.id.minseg2);
         minSegmentGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
 
-        closeView = (View) findViewById(R.id.close);
-        closeLayoutView = (View) findViewById(R.id.close_layout);
+        closeView = findViewById(R.id.close);
+        closeLayoutView = findViewById(R.id.close_layout);
         closeView.setOnClickListener(clickListener);
         closeLayoutView.setOnClickListener(clickListener);
 
         //停车录影
-        parkRecordGroup = (SegmentedGroup) findViewById(R.id.park_recrd);
+        parkRecordGroup = findViewById(R.id.park_recrd);
         parkRecordGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
         //碰撞灵敏
-        sensitivityGroup = (SegmentedGroup) findViewById(R.id.lvseg);
+        sensitivityGroup = findViewById(R.id.lvseg);
         sensitivityGroup.setTintColor(Color.parseColor("#0092D4"), Color.parseColor("#000000"));
 
-        minOffButton = (RadioButton) findViewById(R.id.minoff2);
-        min5Button = (RadioButton) findViewById(R.id.min52);
-        min3Button = (RadioButton) findViewById(R.id.min32);
-        min1Button = (RadioButton) findViewById(R.id.min12);
-        parkOffButton = (RadioButton) findViewById(R.id.poff);
-        park10sButton = (RadioButton) findViewById(R.id.p3);
-        park5sButton = (RadioButton) findViewById(R.id.p2);
-        park1sButton = (RadioButton) findViewById(R.id.p1);
-        sensitivityOffButton = (RadioButton) findViewById(R.id.lvoff);
-        sensitivityLevel4Button = (RadioButton) findViewById(R.id.lv4);
-        sensitivityLevel3Button = (RadioButton) findViewById(R.id.lv3);
-        sensitivityLevel2Button = (RadioButton) findViewById(R.id.lv2);
-        sensitivityLevel1Button = (RadioButton) findViewById(R.id.lv1);
+        minOffButton = findViewById(R.id.minoff2);
+        min5Button = findViewById(R.id.min52);
+        min3Button = findViewById(R.id.min32);
+        min1Button = findViewById(R.id.min12);
+        parkOffButton = findViewById(R.id.poff);
+        park10sButton = findViewById(R.id.p3);
+        park5sButton = findViewById(R.id.p2);
+        park1sButton = findViewById(R.id.p1);
+        sensitivityOffButton = findViewById(R.id.lvoff);
+        sensitivityLevel4Button = findViewById(R.id.lv4);
+        sensitivityLevel3Button = findViewById(R.id.lv3);
+        sensitivityLevel2Button = findViewById(R.id.lv2);
+        sensitivityLevel1Button = findViewById(R.id.lv1);
 
         minOffButton.setOnClickListener(clickListener);
         min5Button.setOnClickListener(clickListener);
