@@ -21,8 +21,8 @@ public class CameraNightModeTask implements Runnable {
 
     public void run() {
         // The cast keeps only the low 8 bits of nightMode, so 256 is sent as 0.
-        byte[] data3 = new byte[]{(byte)4, (byte)3, (byte)3, (byte)6, (byte)this.nightMode};
-        HashMap sendresultnightmode = ((ExampleApplication)this.activity.getApplication()).mCamera.sendCommand(data3);
+        byte[] nightModeCommand = new byte[]{(byte)4, (byte)3, (byte)3, (byte)6, (byte)this.nightMode};
+        HashMap sendresultnightmode = ((ExampleApplication)this.activity.getApplication()).mCamera.sendCommand(nightModeCommand);
         String tag = this.activity.TAG;
         // The UI is released only when the reply param is a byte array. Any other successful reply
         // leaves the dialog showing and night mode disabled.
@@ -30,10 +30,10 @@ public class CameraNightModeTask implements Runnable {
             this.activity.nightMode = this.nightMode;
             Object param = sendresultnightmode.get("param");
             if (param instanceof byte[]) {
-                byte[] value2222 = (byte[])param;
+                byte[] reply = (byte[])param;
                 String logTag = this.activity.TAG;
                 String logPrefix = this.activity.logPrefix;
-                Arrays.toString(value2222);
+                Arrays.toString(reply);
                 this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         CameraNightModeTask.this.activity.progressDialog.dismiss();
