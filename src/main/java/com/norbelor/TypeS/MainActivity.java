@@ -323,11 +323,9 @@ public class MainActivity extends AppCompatActivity {
 					gpsDialog = null;
 				}
 			} else if (results.length > 0) {
-				String coarseLocationPermission = LocationManager.NETWORK_PROVIDER;
-				String fineLocationPermission = LocationManager.GPS_PROVIDER;
 				ContentResolver resolver = this.getContentResolver();
-				boolean open = Settings.Secure.isLocationProviderEnabled(resolver, coarseLocationPermission);
-				boolean open2 = Settings.Secure.isLocationProviderEnabled(resolver, fineLocationPermission);
+				boolean open = Settings.Secure.isLocationProviderEnabled(resolver, LocationManager.NETWORK_PROVIDER);
+				boolean open2 = Settings.Secure.isLocationProviderEnabled(resolver, LocationManager.GPS_PROVIDER);
 				Log.i("Type_S_Drive","MainActivity - "+"checkGPSPermission -> open:"+open+" open2:"+open2);
 				// Asks for permission again right away after a denial, unless the user has chosen
 				// not to be asked again.
