@@ -61,6 +61,11 @@ public class Activity_info extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(closeReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
         super.onDestroy();
     }
 

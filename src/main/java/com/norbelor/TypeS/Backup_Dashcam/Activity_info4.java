@@ -60,6 +60,11 @@ public class Activity_info4 extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(closeReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
         super.onDestroy();
     }
 

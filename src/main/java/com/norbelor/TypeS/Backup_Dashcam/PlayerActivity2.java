@@ -846,6 +846,17 @@ public class PlayerActivity2 extends AppCompatActivity implements  OnMapReadyCal
     public void onDestroy()
     {
         timer.cancel();
+        if (receiver != null)
+        {
+            try
+            {
+                unregisterReceiver(receiver);
+            }
+            catch (IllegalArgumentException e)
+            {
+                // already unregistered
+            }
+        }
         if (videoView != null)
         {
             videoView.stop();

@@ -921,6 +921,13 @@ public class Player_nomap_Activity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (closeReceiver != null) {
+            try {
+                unregisterReceiver(closeReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+        }
         if (videoView != null) {
             videoView.stop();
         }

@@ -503,6 +503,11 @@ public class advancedActivity2  extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
         super.onDestroy();
     }
     @Override
