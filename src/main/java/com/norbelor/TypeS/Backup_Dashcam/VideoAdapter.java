@@ -25,9 +25,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -267,33 +264,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						String file_name = GlobalVars.default_storage_root_path+"/Type_S_Drive/download_video/"+m_file_data.get(pos).name ;
 						File newfile = new File(file_name);
 						if (!newfile.exists()) {
-							final file_data fetch_entry = m_file_data.get(pos) ;
-							final String fetch_url = thumbnail_url ;
-							new Thread(new Runnable() {
-								public void run() {
-									InputStream in = null ;
-									try {
-										// This fetch runs on a background thread; on failure
-										// m_bitmap stays null.
-										in = (InputStream) new URL(fetch_url).getContent();
-										fetch_entry.m_bitmap = BitmapFactory.decodeStream(in);
-									} catch (MalformedURLException e) {
-										e.printStackTrace();
-									} catch (IOException e) {
-										e.printStackTrace();
-									} finally {
-										if( in!=null ){
-											try { in.close(); } catch (IOException e) { e.printStackTrace(); }
-										}
-									}
-								}
-							}).start();
-
 							file_data tmp_file_data1 = m_file_data.get(pos) ;
 							OkHttpClient client = new OkHttpClient();
 							Request request = new Request.Builder().url(thumbnail_url).build();
-							// A second request for the same URL is queued asynchronously;
-							// ThumbnailCallback receives this holder and the entry.
+							// The photo is fetched off the UI thread; ThumbnailCallback stores it, sets the
+							// entry's bitmap and refreshes the list.
 							client.newCall(request).enqueue(new ThumbnailCallback(ThumbnailViewHolder.this,tmp_file_data1));
 						}else{
 							try {
