@@ -1476,7 +1476,6 @@ public class OtusControl extends CameraSession implements TransferManager.Transf
             }
         }
         int wifiVersion = firmwareVersion;
-        hasWifi = wifiVersion >= 98;
         if (wifiVersion >= 95 && !result.containsKey("wifi_mode")) {
             HashMap paramResult = fetchValue("wifi_mode", timeout);
             if (paramResult.get("errorCode").equals(success)) {
