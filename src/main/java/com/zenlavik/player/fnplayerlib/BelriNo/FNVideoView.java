@@ -660,11 +660,7 @@ public class FNVideoView extends FrameLayout {
     public void setAudioMute(boolean on) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
-            if (on) {
-                am.setStreamMute(AudioManager.STREAM_MUSIC, true);
-            } else {
-                am.setStreamMute(AudioManager.STREAM_MUSIC, false);
-            }
+            am.setStreamMute(AudioManager.STREAM_MUSIC, on);
         }
     }
 

@@ -395,10 +395,7 @@ public class FNVRVideoView extends FrameLayout {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // mute true mutes the system and music streams and false unmutes them.
-            if (mute)
-                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
-            else
-                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, mute);
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
         }
     }
