@@ -17,11 +17,6 @@ import okhttp3.Response;
  * Lazily created singleton, with no lock around creation.
  */
 public class DownloadUtil {
-    /**
-     * Counts reads on this shared instance and is never reset; each download judges its
-     * own result from the bytes it read.
-     */
-    public int downloadCount=0;
     public static DownloadUtil instance;
     public final OkHttpClient httpClient = new OkHttpClient();
 
@@ -69,7 +64,6 @@ public class DownloadUtil {
                         fos = new FileOutputStream(file);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
-                            downloadCount++;
                             fos.write(buf, 0, len);
                             sum += len;
                             // When the length is unknown (-1) the percentage is negative; e.g.
