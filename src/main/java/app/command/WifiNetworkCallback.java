@@ -2,7 +2,6 @@ package app.command;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -36,10 +35,5 @@ public class WifiNetworkCallback extends ConnectivityManager.NetworkCallback {
             }
             // Unregistering runs even if binding failed, so no second attempt is made.
             manager.unregisterNetworkCallback(this);
-            // Skipped if there is no active network; the result is not used.
-            NetworkInfo activeInfo = manager.getActiveNetworkInfo();
-            if (activeInfo != null) {
-                activeInfo.getTypeName();
-            }
         }
     }
