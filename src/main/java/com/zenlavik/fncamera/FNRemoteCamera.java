@@ -325,7 +325,7 @@ public class FNRemoteCamera {
 	}
 	public HashMap<String, Object> stopStreaming(int stopStreamingWaitTime)
 	{
-		HashMap<String, Object> result = core.queryCapabilities(stopStreamingWaitTime);
+		HashMap<String, Object> result = core.queryFirmware(stopStreamingWaitTime);
 		return result;
 	}
 	public HashMap<String, Object> stopTakePhoto()

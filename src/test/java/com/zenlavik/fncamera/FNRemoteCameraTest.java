@@ -158,6 +158,15 @@ public class FNRemoteCameraTest {
     }
 
     @Test
+    public void stopStreamingIsRefusedAndGivesNoRecordTime() {
+        mCamera.startRecord();
+        camera.recordStart -= 5000;
+        HashMap<String, Object> result = mCamera.stopStreaming();
+        assertEquals(-2, result.get("errorCode"));
+        assertFalse(result.containsKey("param"));
+    }
+
+    @Test
     public void takePhotoStoresASnapshot() {
         assertEquals(0, mCamera.takePhoto().get("errorCode"));
         assertEquals(1, sd("snapshots").list().length);
