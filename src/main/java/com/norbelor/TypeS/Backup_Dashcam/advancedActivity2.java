@@ -209,7 +209,7 @@ public class advancedActivity2  extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            if (screenPoweroffOptions != null) {
+                            if (screenPoweroffOptions == null) {
                                 loadSettings(advancedActivity2.this);
                             }
 
@@ -228,7 +228,7 @@ public class advancedActivity2  extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            if (screenPoweroffOptions != null) {
+                            if (screenPoweroffOptions == null) {
                                 loadSettings(advancedActivity2.this);
                             }
 
@@ -247,7 +247,7 @@ public class advancedActivity2  extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            if (screenPoweroffOptions != null) {
+                            if (screenPoweroffOptions == null) {
                                 loadSettings(advancedActivity2.this);
                             }
 
@@ -266,7 +266,7 @@ public class advancedActivity2  extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            if (screenPoweroffOptions != null) {
+                            if (screenPoweroffOptions == null) {
                                 loadSettings(advancedActivity2.this);
                             }
 
@@ -361,7 +361,7 @@ public class advancedActivity2  extends AppCompatActivity {
             String logFinishRecord = act.logPrefix + "btn1Listener -> setting_layout...sessionHolder:" + ret1;
             ((ExampleApplication) act.getApplication()).mCamera.stopRecord();
             objResult = ret1.get("errorCode");
-            if (!objResult.equals((Object)(Integer)0)
+            if (objResult.equals((Object)(Integer)0)
                     && ((HashMap<String, Object>)SettingActivity2.this_obj_value.getSettingsList).get("errorCode").equals((Object)(Integer)0)) {
                 HashMap<String, Object> cmdResult = ((ExampleApplication) act.getApplication()).mCamera.getSettingOptions("auto_screen_poweroff");
                 if (cmdResult.get("errorCode").equals((Object)(Integer)0)) {
